@@ -1,0 +1,24 @@
+package com.example
+
+import android.app.Application
+import com.example.di.AppContainer
+import kotlinx.coroutines.launch
+
+class RutinApplication : Application() {
+    lateinit var container: AppContainer
+
+    override fun onCreate() {
+        super.onCreate()
+        container = AppContainer(this)
+        // Test connection to Appwrite
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            try {
+                // Runs on IO once the container is set; a failure is only printed and never stops
+                // startup.
+                container.appwriteClient.ping()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

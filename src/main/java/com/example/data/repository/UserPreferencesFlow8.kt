@@ -1,0 +1,20 @@
+package com.example.data.repository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class UserPreferencesFlow8<T>(
+    private val flow: Flow<T>,
+    private val repository: UserPreferencesRepository
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect {
+            // Each upstream value gets its own collector, which emits exactly one Boolean per
+            // value.
+            UserPreferencesFlow8Collector(
+                collector,
+                repository
+            ).emit(it)
+        }
+    }
+}

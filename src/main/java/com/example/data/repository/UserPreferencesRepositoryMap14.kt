@@ -1,0 +1,19 @@
+package com.example.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * 将 Preferences 流映射为用户名字符串流。
+ */
+class UserPreferencesRepositoryMap14(
+    private val source: kotlinx.coroutines.flow.Flow<Preferences>,
+    private val repository: UserPreferencesRepository
+) : kotlinx.coroutines.flow.Flow<String> {
+    /**
+     * Each collect re-subscribes to the source, and every Preferences snapshot yields one
+     * username.
+     */
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String>) {
+        source.collect(UserPreferencesRepositoryMap14Collector(collector, repository))
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.data.repository
+
+// ── Public data class ─────────────────────────────────────────────────────────
+data class UserProfile(
+    val uid: String,
+    val displayName: String,
+    val username: String,
+    val email: String,
+    val photoUrl: String,
+    val photoThumbUrl: String,
+    val inviteCode: String,
+    val avatarColor: String = "moss",
+    val statusMessage: String = ""
+)

@@ -1,0 +1,3 @@
+package com.example.data.repository
+
+data class UsernameHistoryEntry(val oldUsername: String, val newUsername: String, val changedAtMs: Long)

@@ -1,0 +1,8 @@
+package com.example.ui.main
+
+/**
+ * Returns null for every item, whatever the item is.
+ */
+private object DefaultKey : (Any) -> Nothing? {
+    override fun invoke(it: Any) = null
+}

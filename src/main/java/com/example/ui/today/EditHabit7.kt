@@ -1,0 +1,12 @@
+package com.example.ui.today
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Assigning a non-null habit here replaces whatever the edit state held.
+ */
+internal class EditHabit7(private val item: HabitItemUI, private val habitToEdit: MutableState<Habit?>) : Function0<Unit> {
+    override fun invoke() {
+        habitToEdit.value = item.habit
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui.today
+
+private class TodayItemsContentType7(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : (Int) -> Any? {
+
+    override fun invoke(p1: Int): Any? {
+        // Applies contentType to the item at the index; an out-of-range index throws.
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui.today
+
+private class TodayItemsKey18(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>
+) : (Int) -> Any? {
+
+    override fun invoke(p1: Int): Any? {
+        // Maps a list index to this item's key; an out-of-range index throws.
+        return key(items[p1])
+    }
+}
