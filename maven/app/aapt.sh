@@ -66,7 +66,7 @@ s = open(src).read()
 acts = []
 for m in glob.glob(sys.argv[3] + '/*/AndroidManifest.xml') + glob.glob(sys.argv[4] + '/*/AndroidManifest.xml'):
     t = open(m).read()
-    acts += re.findall(r'<activity\b.*?(?:/>|</activity>)', t, flags=re.S)
+    acts += re.findall(r'<activity\b[^>]*?/>|<activity\b[^>]*[^/]>.*?</activity>', t, flags=re.S)
 s = s.replace('</application>', '\n'.join(acts) + '\n    </application>')
 open(out, 'w').write(s)
 PY

@@ -1,11 +1,15 @@
 package com.example
 
 import android.app.Application
+import androidx.work.Configuration
 import com.example.di.AppContainer
 import kotlinx.coroutines.launch
 
-class RutinApplication : Application() {
+class RutinApplication : Application(), Configuration.Provider {
     lateinit var container: AppContainer
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

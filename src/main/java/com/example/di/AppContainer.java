@@ -18,7 +18,7 @@ import io.appwrite.services.Databases;
 import io.appwrite.services.Storage;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 
 /**
  * Holds one instance of each service per container. Kotlin's default lazy is synchronized, so
@@ -31,25 +31,25 @@ public final class AppContainer {
     public final Context context;
 
     // Every dependency below is created lazily on first access.
-    public final Lazy appwriteClient$delegate = LazyKt__LazyJVMKt.lazy(() -> appwriteClient_delegate$lambda$0(this));
+    public final Lazy appwriteClient$delegate = LazyKt.lazy(() -> appwriteClient_delegate$lambda$0(this));
 
-    public final Lazy appwriteAccount$delegate = LazyKt__LazyJVMKt.lazy(() -> appwriteAccount_delegate$lambda$1(this));
+    public final Lazy appwriteAccount$delegate = LazyKt.lazy(() -> appwriteAccount_delegate$lambda$1(this));
 
-    public final Lazy appwriteDatabases$delegate = LazyKt__LazyJVMKt.lazy(() -> appwriteDatabases_delegate$lambda$2(this));
+    public final Lazy appwriteDatabases$delegate = LazyKt.lazy(() -> appwriteDatabases_delegate$lambda$2(this));
 
-    public final Lazy appwriteStorage$delegate = LazyKt__LazyJVMKt.lazy(() -> appwriteStorage_delegate$lambda$3(this));
+    public final Lazy appwriteStorage$delegate = LazyKt.lazy(() -> appwriteStorage_delegate$lambda$3(this));
 
-    public final Lazy database$delegate = LazyKt__LazyJVMKt.lazy(() -> database_delegate$lambda$4(this));
+    public final Lazy database$delegate = LazyKt.lazy(() -> database_delegate$lambda$4(this));
 
-    public final Lazy userPreferencesRepository$delegate = LazyKt__LazyJVMKt.lazy(() -> userPreferencesRepository_delegate$lambda$5(this));
+    public final Lazy userPreferencesRepository$delegate = LazyKt.lazy(() -> userPreferencesRepository_delegate$lambda$5(this));
 
-    public final Lazy userRepository$delegate = LazyKt__LazyJVMKt.lazy(() -> userRepository_delegate$lambda$6(this));
+    public final Lazy userRepository$delegate = LazyKt.lazy(() -> userRepository_delegate$lambda$6(this));
 
-    public final Lazy habitRepository$delegate = LazyKt__LazyJVMKt.lazy(() -> habitRepository_delegate$lambda$7(this));
+    public final Lazy habitRepository$delegate = LazyKt.lazy(() -> habitRepository_delegate$lambda$7(this));
 
-    public final Lazy friendshipRepository$delegate = LazyKt__LazyJVMKt.lazy(() -> friendshipRepository_delegate$lambda$8(this));
+    public final Lazy friendshipRepository$delegate = LazyKt.lazy(() -> friendshipRepository_delegate$lambda$8(this));
 
-    public final Lazy feedRepository$delegate = LazyKt__LazyJVMKt.lazy(() -> feedRepository_delegate$lambda$9(this));
+    public final Lazy feedRepository$delegate = LazyKt.lazy(() -> feedRepository_delegate$lambda$9(this));
 
     public AppContainer(Context context) {
         this.context = context;
@@ -100,7 +100,7 @@ public final class AppContainer {
      * set here apply to every Appwrite call from this container.
      */
     public static Client appwriteClient_delegate$lambda$0(AppContainer this$0) {
-        return new Client(this$0.context, null, null, false, 14, null).setEndpoint_2("https://sgp.cloud.appwrite.io/v1").setProject("YOUR_APPWRITE_PROJECT_ID");
+        return new Client(this$0.context).setEndpoint("https://sgp.cloud.appwrite.io/v1").setProject("YOUR_APPWRITE_PROJECT_ID");
     }
 
     public static Account appwriteAccount_delegate$lambda$1(AppContainer this$0) {

@@ -7,7 +7,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.MainActivity
 import com.example.R
 import com.example.RutinApplication
@@ -39,8 +40,8 @@ class ReminderReceiver : BroadcastReceiver() {
                 val habitId = intent.getStringExtra("habitId")
                 
                 val prefs = context.dataStore.data.first()
-                val reminderPhrase = prefs[PreferencesKeys.stringKey("reminder_phrase")] ?: "Time to check in"
-                val quietDaysStr = prefs[PreferencesKeys.stringKey("quiet_days")] ?: ""
+                val reminderPhrase = prefs[stringPreferencesKey("reminder_phrase")] ?: "Time to check in"
+                val quietDaysStr = prefs[stringPreferencesKey("quiet_days")] ?: ""
                 val quietDays = quietDaysStr.split(",")
                     .mapNotNull { it.toIntOrNull() }
                     .toSet()
@@ -93,9 +94,9 @@ class ReminderReceiver : BroadcastReceiver() {
 
     suspend fun rescheduleAlarm(context: Context) {
         val prefs = context.dataStore.data.first()
-        val enabled = prefs[PreferencesKeys.booleanKey("notification_enabled")] ?: false
+        val enabled = prefs[booleanPreferencesKey("notification_enabled")] ?: false
         if (enabled) {
-            val timeStr = prefs[PreferencesKeys.stringKey("notification_time")] ?: "20:00"
+            val timeStr = prefs[stringPreferencesKey("notification_time")] ?: "20:00"
             val timeParts = timeStr.split(":")
             // A time without exactly one colon schedules nothing. An unparsable part falls back,
             // so "7:xx" becomes 7:00.

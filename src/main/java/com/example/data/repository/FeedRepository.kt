@@ -39,14 +39,14 @@ class FeedRepository(
         val now = System.currentTimeMillis()
 
         val localEntity = FeedEventEntity(
-            docId = docId,
+            id = docId,
             actorUid = actorUid,
             actorName = actorName,
             actorPhoto = actorPhoto,
             habitTitle = habitTitle,
             date = date,
             createdAtMs = now,
-            daySummary = state
+            state = state
         )
 
         try {
@@ -158,14 +158,14 @@ class FeedRepository(
                                     return@mapNotNull null
                                 }
                                 FeedEventEntity(
-                                    docId = doc.id,
+                                    id = doc.id,
                                     actorUid = actor,
                                     actorName = data["actorName"]?.toString() ?: "",
                                     actorPhoto = data["actorPhoto"]?.toString() ?: "",
                                     habitTitle = resolvedHabit,
                                     date = data["date"]?.toString() ?: "",
                                     createdAtMs = (data["createdAt"] as? Number)?.toLong() ?: System.currentTimeMillis(),
-                                    daySummary = data["state"]?.toString() ?: "DONE"
+                                    state = data["state"]?.toString() ?: "DONE"
                                 )
                             }
                         } catch (t: Throwable) {

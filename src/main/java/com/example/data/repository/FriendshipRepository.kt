@@ -14,8 +14,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 
 class FriendshipRepository(
     private val friendDao: FriendDao,
@@ -24,7 +22,7 @@ class FriendshipRepository(
     private val userRepository: UserRepository,
     private val databases: Databases?
 ) {
-    private val dbId = "rutin_db"
+    val dbId = "rutin_db"
 
     fun getFollowing(): Flow<List<FriendEntity>> = friendDao.getFollowing()
     fun getRequests(): Flow<List<FriendEntity>> = friendDao.getRequests()
@@ -90,8 +88,8 @@ class FriendshipRepository(
                     friendUserId = uid,
                     displayName = profile.displayName,
                     username = profile.username,
-                    avatarText = profile.photoThumbUrl.ifBlank { profile.photoUrl },
-                    status = "BLOCKED",
+                    avatarSeed = profile.photoThumbUrl.ifBlank { profile.photoUrl },
+                    friendshipStatus = "BLOCKED",
                     photoUrl = profile.photoThumbUrl.ifBlank { profile.photoUrl },
                     avatarColor = profile.avatarColor,
                     statusMessage = profile.statusMessage
@@ -207,7 +205,7 @@ class FriendshipRepository(
         userRepository.getPublicProfile(fromUid)?.let { other ->
             friendDao.insertFriends(listOf(FriendEntity(
                 friendUserId = fromUid, displayName = other.displayName, username = other.username,
-                avatarText = other.photoThumbUrl.ifBlank { other.username }, status = "FOLLOWING",
+                avatarSeed = other.photoThumbUrl.ifBlank { other.username }, friendshipStatus = "FOLLOWING",
                 photoUrl = other.photoThumbUrl.ifBlank { other.photoUrl },
                 avatarColor = other.avatarColor, statusMessage = other.statusMessage
             )))
@@ -274,7 +272,7 @@ class FriendshipRepository(
                 followingList.add(
                     FriendEntity(
                         friendUserId = otherUid, displayName = profile.displayName, username = profile.username,
-                        avatarText = profile.photoThumbUrl.ifBlank { profile.username }, status = "FOLLOWING",
+                        avatarSeed = profile.photoThumbUrl.ifBlank { profile.username }, friendshipStatus = "FOLLOWING",
                         photoUrl = profile.photoThumbUrl.ifBlank { profile.photoUrl },
                         avatarColor = profile.avatarColor, statusMessage = profile.statusMessage,
                         isPinned = isPinned, isFavorite = isFavorite, isRestricted = isRestricted
@@ -305,7 +303,7 @@ class FriendshipRepository(
                     requests.add(
                         FriendEntity(
                             friendUserId = requesterUid, displayName = profile.displayName, username = profile.username,
-                            avatarText = profile.photoThumbUrl.ifBlank { profile.username }, status = "REQUESTED",
+                            avatarSeed = profile.photoThumbUrl.ifBlank { profile.username }, friendshipStatus = "REQUESTED",
                             photoUrl = profile.photoThumbUrl.ifBlank { profile.photoUrl },
                             avatarColor = profile.avatarColor, statusMessage = profile.statusMessage,
                             isPinned = isPinned, isFavorite = isFavorite, isRestricted = isRestricted
@@ -376,83 +374,7 @@ class FriendshipRepository(
         val allFeedEvents = mutableListOf<FeedEventEntity>()
 
         kotlinx.coroutines.coroutineScope {
-            friends.forEach { friend ->
-                launch {
-                    // 1. Profile stats
-                    runCatching {
-                        val profile = userRepository.getPublicProfileFlow(friend.friendUserId).first()
-                        if (profile != null) {
-                            allLogs.add(
-                                FriendDailyLogEntity(
-                                    id = java.util.UUID.randomUUID().toString(),
-                                    friendUserId = friend.friendUserId,
-                                    logDate = "PROFILE_STATS_MARKER",
-                                    completedCount = profile.tasksCompletedCount,
-                                    totalCount = profile.tasksCreatedCount.coerceAtLeast(1),
-                                    pesanan = "${profile.validTaskDaysCount}|${profile.streakCount}"
-                                )
-                            )
-                        }
-                    }.onFailure { Log.e(TAG, "Failed to fetch profile stats for ${friend.friendUserId}", it) }
-
-                    for (date in dateList) {
-                        // 2. Daily progress
-                        runCatching {
-                            val dailyRes = db.listDocuments(
-                                databaseId = dbId,
-                                collectionId = "user_daily_progress",
-                                queries = listOf(
-                                    Query.equal("ownerUid", friend.friendUserId),
-                                    Query.equal("date", date),
-                                    Query.equal("isDeleted", false)
-                                )
-                            )
-                            val docs = dailyRes.documents
-                            if (docs.isNotEmpty()) {
-                                @Suppress("UNCHECKED_CAST")
-                                val data = docs.first().data as Map<String, Any?>
-                                allLogs.add(
-                                    FriendDailyLogEntity(
-                                        id = java.util.UUID.randomUUID().toString(),
-                                        friendUserId = friend.friendUserId,
-                                        logDate = date,
-                                        completedCount = (data["completedCount"] as? Number)?.toInt() ?: 0,
-                                        totalCount = (data["totalCount"] as? Number)?.toInt() ?: 0,
-                                        pesanan = data["pesanan"] as? String ?: ""
-                                    )
-                                )
-                            }
-                        }.onFailure { Log.e(TAG, "Failed to fetch progress for ${friend.friendUserId} on $date", it) }
-
-                        // 3. Activities Feed Events
-                        runCatching {
-                            val feedRes = db.listDocuments(
-                                databaseId = dbId,
-                                collectionId = "user_feed_events",
-                                queries = listOf(
-                                    Query.equal("ownerUid", friend.friendUserId),
-                                    Query.equal("isDeleted", false),
-                                    Query.limit(15)
-                                )
-                            )
-                            feedRes.documents.forEach { doc ->
-                                @Suppress("UNCHECKED_CAST")
-                                val data = doc.data as Map<String, Any?>
-                                allFeedEvents.add(
-                                    FeedEventEntity(
-                                        id = doc.id,
-                                        eventType = data["eventType"] as? String ?: "OTHER",
-                                        message = data["message"] as? String ?: "",
-                                        relatedTaskId = data["relatedTaskId"] as? String ?: "",
-                                        timestamp = (data["timestamp"] as? Number)?.toLong() 
-                                            ?: Calendar.getInstance().timeInMillis
-                                    )
-                                )
-                            }
-                        }.onFailure { Log.e(TAG, "Failed to fetch feed events for ${friend.friendUserId} on $date", it) }
-                    }
-                }
-            }
+            syncFriendProgress(friends, dateList, db, this@FriendshipRepository, allLogs, allFeedEvents)
         }
 
         // Write to local DAOs

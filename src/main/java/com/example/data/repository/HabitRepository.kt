@@ -1,6 +1,9 @@
 package com.example.data.repository
 
 import android.content.Context
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import com.example.data.appwrite.AppwriteIds
 import com.example.data.local.DailyLogDao
 import com.example.data.local.DailyLogEntity
@@ -8,6 +11,7 @@ import com.example.data.local.FeedEventEntity
 import com.example.data.local.FriendDailyLogEntity
 import com.example.data.local.HabitDao
 import com.example.data.local.HabitEntity
+import com.example.data.worker.SyncWorker
 import io.appwrite.services.Databases
 import kotlinx.coroutines.flow.Flow
 
@@ -38,7 +42,7 @@ class HabitRepository(
         friendDailyLogDao.insertLogs(listOf(
             com.example.data.local.FriendDailyLogEntity(
                 id = id,
-                friendUid = ownerId,
+                friendUserId = ownerId,
                 date = date,
                 habitId = habitId,
                 state = state
@@ -74,6 +78,12 @@ class HabitRepository(
                         )
                     } catch (e2: Throwable) {
                         android.util.Log.e("HabitRepository", "createDocument dailyLogs failed", e2)
+                        // SyncWorker retries the upload later.
+                        WorkManager.getInstance(context).enqueue(
+                            OneTimeWorkRequestBuilder<SyncWorker>()
+                                .setInputData(workDataOf("ownerId" to ownerId, "date" to date, "habitId" to habitId, "state" to state))
+                                .build()
+                        )
                     }
                 }
             } catch (e: Throwable) {
@@ -440,7 +450,7 @@ class HabitRepository(
                                     fetchedFriendLogs.add(
                                         com.example.data.local.FriendDailyLogEntity(
                                             id = logIdStr,
-                                            friendUid = ownerId,
+                                            friendUserId = ownerId,
                                             date = date,
                                             habitId = habitId,
                                             state = state
@@ -451,10 +461,10 @@ class HabitRepository(
                                             id = "synced_user_log_$logIdStr",
                                             actorUid = ownerId,
                                             actorName = "User",
-                                            actorPhotoUrl = "",
+                                            actorPhoto = "",
                                             habitTitle = resolvedTitle,
                                             date = date,
-                                            timestamp = System.currentTimeMillis(),
+                                            createdAtMs = System.currentTimeMillis(),
                                             state = state
                                         )
                                     )

@@ -11,7 +11,7 @@ class UserPreferencesFlow8<T>(
         flow.collect {
             // Each upstream value gets its own collector, which emits exactly one Boolean per
             // value.
-            UserPreferencesFlow8Collector(
+            UserPreferencesFlow8Collector<T>(
                 collector,
                 repository
             ).emit(it)

@@ -9,6 +9,6 @@ class UserPreferencesFlow9<T>(
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Emits one Boolean per upstream value through a new collector each time.
-        flow.collect { UserPreferencesFlow9Collector(collector, repository).emit(it) }
+        flow.collect { UserPreferencesFlow9Collector<T>(collector, repository).emit(it) }
     }
 }

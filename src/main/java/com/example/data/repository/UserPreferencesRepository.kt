@@ -1,13 +1,18 @@
 package com.example.data.repository
 
+import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.flow
+
+/** The app's one preferences file, shared by the repository, ReminderReceiver and the workers. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 /**
  * Every read is a Flow mapped from dataStore.data, so it re-emits after a write to any key, not
@@ -19,56 +24,52 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
      * The string passed to each key is the name on disk; renaming it makes previously stored
      * values unreadable.
      */
-    private val IS_DARK_MODE = booleanPreferencesKey("is_dark_mode")
-    private val HAS_SEEN_ONBOARDING = booleanPreferencesKey("has_seen_onboarding")
-    private val DISPLAY_NAME = stringPreferencesKey("display_name")
-    private val EMAIL = stringPreferencesKey("email")
-    private val PROFILE_IMAGE_URL = stringPreferencesKey("profile_image_url")
-    private val PHOTO_THUMB_URL = stringPreferencesKey("photo_thumb_url")
-    private val USERNAME = stringPreferencesKey("username")
-    private val INVITE_CODE = stringPreferencesKey("invite_code")
-    private val PENDING_INVITE_CODE = stringPreferencesKey("pending_invite_code")
-    private val NOTIFICATION_ENABLED = booleanPreferencesKey("notification_enabled")
-    private val NOTIFICATION_TIME = stringPreferencesKey("notification_time")
-    private val HAPTIC_ENABLED = booleanPreferencesKey("haptic_enabled")
-    private val IS_24_HOUR_FORMAT = booleanPreferencesKey("is_24_hour_format")
-    private val FOCUS_WORK_DURATION = intPreferencesKey("focus_work_duration")
-    private val FOCUS_BREAK_DURATION = intPreferencesKey("focus_break_duration")
-    private val AVATAR_COLOR = stringPreferencesKey("avatar_color")
-    private val STATUS_MESSAGE = stringPreferencesKey("status_message")
-    private val HABIT_GROUPING_STYLE = stringPreferencesKey("habit_grouping_style")
-    private val FRIEND_SORT_ORDER = stringPreferencesKey("friend_sort_order")
-    private val REMINDER_PHRASE = stringPreferencesKey("reminder_phrase")
-    private val QUIET_DAYS = stringPreferencesKey("quiet_days") // Comma separated integers
-    private val LAST_NOTIFIED_REQUEST_COUNT = intPreferencesKey("last_notified_request_count")
+    val IS_DARK_MODE = booleanPreferencesKey("is_dark_mode")
+    val HAS_SEEN_ONBOARDING = booleanPreferencesKey("has_seen_onboarding")
+    val DISPLAY_NAME = stringPreferencesKey("display_name")
+    val EMAIL = stringPreferencesKey("email")
+    val PROFILE_IMAGE_URL = stringPreferencesKey("profile_image_url")
+    val PHOTO_THUMB_URL = stringPreferencesKey("photo_thumb_url")
+    val USERNAME = stringPreferencesKey("username")
+    val INVITE_CODE = stringPreferencesKey("invite_code")
+    val PENDING_INVITE_CODE = stringPreferencesKey("pending_invite_code")
+    val NOTIFICATION_ENABLED = booleanPreferencesKey("notification_enabled")
+    val NOTIFICATION_TIME = stringPreferencesKey("notification_time")
+    val HAPTIC_ENABLED = booleanPreferencesKey("haptic_enabled")
+    val IS_24_HOUR_FORMAT = booleanPreferencesKey("is_24_hour_format")
+    val FOCUS_WORK_DURATION = intPreferencesKey("focus_work_duration")
+    val FOCUS_BREAK_DURATION = intPreferencesKey("focus_break_duration")
+    val AVATAR_COLOR = stringPreferencesKey("avatar_color")
+    val STATUS_MESSAGE = stringPreferencesKey("status_message")
+    val HABIT_GROUPING_STYLE = stringPreferencesKey("habit_grouping_style")
+    val FRIEND_SORT_ORDER = stringPreferencesKey("friend_sort_order")
+    val REMINDER_PHRASE = stringPreferencesKey("reminder_phrase")
+    val QUIET_DAYS = stringPreferencesKey("quiet_days") // Comma separated integers
+    val LAST_NOTIFIED_REQUEST_COUNT = intPreferencesKey("last_notified_request_count")
 
     // Exposed Flow for Habit grouping mode
-    val habitGroupingStyle: Flow<String> = dataStore.data
-        .map { it[HABIT_GROUPING_STYLE] ?: "by_time" }
+    val habitGroupingStyle: Flow<String> = UserPreferencesRepositorySpecialInlinedMap3(dataStore.data, this)
 
     suspend fun setHabitGroupingStyle(style: String) {
         dataStore.edit { it[HABIT_GROUPING_STYLE] = style }
     }
 
     // Exposed Flow for Friend sort order
-    val friendSortOrder: Flow<String> = dataStore.data
-        .map { it[FRIEND_SORT_ORDER] ?: "alphabetical" }
+    val friendSortOrder: Flow<String> = UserPreferencesRepositorySpecialInlinedMap4(dataStore.data, this)
 
     suspend fun setFriendSortOrder(order: String) {
         dataStore.edit { it[FRIEND_SORT_ORDER] = order }
     }
 
     // Exposed Flow for Reminder Phrase
-    val reminderPhrase: Flow<String> = dataStore.data
-        .map { it[REMINDER_PHRASE] ?: "Time to focus..." }
+    val reminderPhrase: Flow<String> = UserPreferencesRepositorySpecialInlinedMap5(dataStore.data, this)
 
     suspend fun setReminderPhrase(phrase: String) {
         dataStore.edit { it[REMINDER_PHRASE] = phrase }
     }
 
     // Exposed Flow for Quiet Days (stored as a comma-separated String)
-    val quietDays: Flow<String> = dataStore.data
-        .map { it[QUIET_DAYS] ?: "" }
+    val quietDays: Flow<Set<Int>> = UserPreferencesRepositorySpecialInlinedMap6(dataStore.data, this)
 
     /**
      * For example, setOf(1, 3, 5) is stored as "1,3,5" in the set's iteration order. An empty set
@@ -79,8 +80,9 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Tracks the request count the user was last notified about
-    val lastNotifiedRequestCount: Flow<Int> = dataStore.data
-        .map { it[LAST_NOTIFIED_REQUEST_COUNT] ?: 0 }
+    val lastNotifiedRequestCount: Flow<Int> = flow {
+        dataStore.data.collect(UserPreferencesRepositorySpecialInlinedMap7Collector(this, this@UserPreferencesRepository))
+    }
 
     /**
      * Reads return 0 until this is first called.
@@ -90,10 +92,7 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Flow for onboarding status
-    val hasSeenOnboarding: Flow<Boolean> = dataStore.data
-        .map { preferences ->
-            preferences[HAS_SEEN_ONBOARDING] ?: false
-        }
+    val hasSeenOnboarding: Flow<Boolean> = UserPreferencesFlow8(dataStore.data, this)
 
     /**
      * Unset reads as false, so onboarding counts as unseen until this writes true.
@@ -105,76 +104,52 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Exposed Flow for Pending Invite Code
-    val pendingInviteCode: Flow<String?> = dataStore.data
-        .map { it[PENDING_INVITE_CODE] }
+    val pendingInviteCode: Flow<String?> = UserPreferencesRepositoryMap16(dataStore.data, this)
 
     /**
      * Null removes the key so pendingInviteCode emits null again; an empty string is stored as ""
      * and is not the same as absent.
      */
     suspend fun setPendingInviteCode(code: String?) {
-        dataStore.edit { preferences ->
-            if (code != null) {
-                preferences[PENDING_INVITE_CODE] = code
-            } else {
-                preferences.remove(PENDING_INVITE_CODE)
-            }
-        }
+        dataStore.edit { PendingInviteCodeEdit(code, this)(it) }
     }
 
     // Exposed Flows
-    val isDarkMode: Flow<Boolean> = dataStore.data
-        .map { it[IS_DARK_MODE] ?: false }
+    val isDarkMode: Flow<Boolean> = UserPreferencesFlow9(dataStore.data, this)
 
-    val displayName: Flow<String?> = dataStore.data
-        .map { it[DISPLAY_NAME] }
+    val displayName: Flow<String> = DisplayNameFlow(dataStore.data, this)
 
-    val email: Flow<String?> = dataStore.data
-        .map { it[EMAIL] }
+    val email: Flow<String> = EmailFlow(dataStore.data, this)
 
-    val profileImageUrl: Flow<String?> = dataStore.data
-        .map { it[PROFILE_IMAGE_URL] }
+    val profileImageUrl: Flow<String> = ProfileImageUrlFlow(dataStore.data, this)
 
-    val photoThumbUrl: Flow<String?> = dataStore.data
-        .map { it[PHOTO_THUMB_URL] }
+    val photoThumbUrl: Flow<String> = flow {
+        dataStore.data.collect(PhotoThumbUrlCollector(this, this@UserPreferencesRepository))
+    }
 
-    val username: Flow<String?> = dataStore.data
-        .map { it[USERNAME] }
+    val username: Flow<String> = UserPreferencesRepositoryMap14(dataStore.data, this)
 
-    val inviteCode: Flow<String?> = dataStore.data
-        .map { it[INVITE_CODE] }
+    val inviteCode: Flow<String> = UserPreferencesRepositoryMap15(dataStore.data, this)
 
-    val notificationEnabled: Flow<Boolean> = dataStore.data
-        .map { it[NOTIFICATION_ENABLED] ?: false }
+    val notificationEnabled: Flow<Boolean> = UserPreferencesRepositoryMap17(dataStore.data, this)
 
-    val notificationTime: Flow<String?> = dataStore.data
-        .map { it[NOTIFICATION_TIME] }
+    val notificationTime: Flow<String> = UserPreferencesRepositoryMap18(dataStore.data, this)
 
     /**
      * Haptics default to on when unset, unlike the other boolean settings.
      */
-    val hapticEnabled: Flow<Boolean> = dataStore.data
-        .map { it[HAPTIC_ENABLED] ?: true }
+    val hapticEnabled: Flow<Boolean> = HapticEnabledFlow(dataStore.data, this)
 
-    val is24HourFormat: Flow<Boolean> = dataStore.data
-        .map { it[IS_24_HOUR_FORMAT] ?: false }
+    val is24HourFormat: Flow<Boolean> = Is24HourFormatFlow(dataStore.data, this)
 
-    val focusWorkDuration: Flow<Int> = dataStore.data
-        .map { it[FOCUS_WORK_DURATION] ?: 25 }
+    val focusWorkDuration: Flow<Int> = FocusWorkDurationFlow(dataStore.data, this)
 
-    val focusBreakDuration: Flow<Int> = dataStore.data
-        .map { it[FOCUS_BREAK_DURATION] ?: 5 }
+    val focusBreakDuration: Flow<Int> = FocusBreakDurationFlow(dataStore.data, this)
 
     // Exposed Flows for avatar color and status message
-    val avatarColor: Flow<String> = dataStore.data
-        .map { preferences ->
-            preferences[AVATAR_COLOR] ?: "moss"
-        }
+    val avatarColor: Flow<String> = AvatarColorFlow(dataStore.data, this)
 
-    val statusMessage: Flow<String> = dataStore.data
-        .map { preferences ->
-            preferences[STATUS_MESSAGE] ?: ""
-        }
+    val statusMessage: Flow<String> = StatusMessageFlow(dataStore.data, this)
 
     // Functions to update settings
     suspend fun setAvatarColor(color: String) {

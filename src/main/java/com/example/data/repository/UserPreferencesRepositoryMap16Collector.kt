@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
  * 从 Preferences 中读取待处理的邀请码并原样发送给下游，未设置时为 null。
  */
 class UserPreferencesRepositoryMap16Collector<T>(
-    private val collector: kotlinx.coroutines.flow.FlowCollector<Any?>,
+    private val collector: kotlinx.coroutines.flow.FlowCollector<String?>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class UserPreferencesRepositorySpecialInlinedMap3(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
-) : Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) {
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(UserPreferencesRepositorySpecialInlinedMap3Collector<Preferences>(collector, repository))
     }
 }

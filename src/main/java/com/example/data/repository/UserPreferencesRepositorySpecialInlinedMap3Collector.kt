@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
 class UserPreferencesRepositorySpecialInlinedMap3Collector<T>(
-    private val unsafeFlow: FlowCollector<String?>,
+    private val unsafeFlow: FlowCollector<String>,
     private val repository: UserPreferencesRepository
 ) : FlowCollector<T?> {
     override suspend fun emit(`value`: T?) {

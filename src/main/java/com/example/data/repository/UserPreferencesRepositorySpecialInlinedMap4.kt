@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class UserPreferencesRepositorySpecialInlinedMap4(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
-) : Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) {
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
         // Each collect call subscribes upstream anew, mapping every preferences snapshot to the
         // friend sort order.
         upstream.collect(UserPreferencesRepositorySpecialInlinedMap4Collector<Preferences>(collector, repository))

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class UserPreferencesRepositorySpecialInlinedMap5(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
-) : Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) {
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
         // Each collect call subscribes upstream anew and emits one reminder phrase per preferences
         // snapshot.
         upstream.collect(UserPreferencesRepositorySpecialInlinedMap5Collector<Preferences>(collector, repository))

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class UserPreferencesRepositorySpecialInlinedMap6(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
-) : Flow<Set<Int>?> {
-    override suspend fun collect(collector: FlowCollector<Set<Int>?>) {
+) : Flow<Set<Int>> {
+    override suspend fun collect(collector: FlowCollector<Set<Int>>) {
         // Each upstream preferences snapshot becomes one set of quiet days, parsed again on every
         // emission.
         upstream.collect(UserPreferencesRepositorySpecialInlinedMap6Collector<Preferences>(collector, repository))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
 class UserPreferencesRepositorySpecialInlinedMap6Collector<T>(
-    private val unsafeFlow: FlowCollector<Set<Int>?>,
+    private val unsafeFlow: FlowCollector<Set<Int>>,
     private val repository: UserPreferencesRepository
 ) : FlowCollector<T?> {
     override suspend fun emit(`value`: T?) {

@@ -5,13 +5,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
 class UserPreferencesRepositorySpecialInlinedMap7Collector<T>(
-    private val unsafeFlow: FlowCollector<Int?>,
+    private val unsafeFlow: FlowCollector<Int>,
     private val repository: UserPreferencesRepository
 ) : FlowCollector<T?> {
     override suspend fun emit(`value`: T?) {
         val prefs = `value` as Preferences
-        // An unset count is emitted as 0, so downstream never receives null despite the nullable
-        // Int? type.
+        // An unset count is emitted as 0.
         val requestCount = prefs[repository.LAST_NOTIFIED_REQUEST_COUNT] as Int? ?: 0
         unsafeFlow.emit(requestCount)
     }

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.example.RutinApplication
 import com.example.data.repository.UserPreferencesRepository
-import com.example.data.repository.getDataStore
+import com.example.data.repository.dataStore
 import com.example.util.NotificationHelper
 import io.appwrite.Query
 import kotlinx.coroutines.flow.first
@@ -47,7 +47,7 @@ class FriendRequestWorker(
             )
 
             val currentCount = pendingDocs.documents.size
-            val dataStore = getDataStore(context)
+            val dataStore = context.dataStore
             val repository = UserPreferencesRepository(dataStore)
             val lastCount = repository.lastNotifiedRequestCount.first()
 

@@ -234,7 +234,7 @@ class AuthViewModel(
                 displayName = name, 
                 email = email, 
                 photoUrl = photo,
-                username = username.ifBlank { null }
+                preferredUsername = username.ifBlank { null }
             )
         }.onFailure { error ->
             // A failed profile sync is logged and does not abort sign-in.

@@ -299,7 +299,7 @@ class GoogleAuthClient(
 
             // Generic success message
             AuthResult.Success(
-                uid = "",
+                userId = "",
                 email = "",
                 displayName = "",
                 successMessage = "If an account exists for that email, a password reset link has been sent."
@@ -317,7 +317,7 @@ class GoogleAuthClient(
                 
                 // Generic success message
                 AuthResult.Success(
-                    uid = "",
+                    userId = "",
                     email = "",
                     displayName = "",
                     successMessage = "If an account exists for that email, a password reset link has been sent."
@@ -331,7 +331,7 @@ class GoogleAuthClient(
             
             // Generic success message
             AuthResult.Success(
-                uid = "",
+                userId = "",
                 email = "",
                 displayName = "",
                 successMessage = "If an account exists for that email, a password reset link has been sent."
@@ -354,7 +354,7 @@ class GoogleAuthClient(
             
             // Every field is empty; callers only learn that the reset succeeded.
             AuthResult.Success(
-                uid = "",
+                userId = "",
                 email = "",
                 displayName = "",
                 successMessage = ""

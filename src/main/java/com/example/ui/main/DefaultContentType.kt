@@ -3,6 +3,6 @@ package com.example.ui.main
 /**
  * Returns null for every item, including null items.
  */
-private object DefaultContentType : Function1<Any?, Any?> {
+object DefaultContentType : Function1<Any?, Any?> {
     override fun invoke(it: Any?): Any? = null
 }

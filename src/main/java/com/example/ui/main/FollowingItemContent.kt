@@ -44,8 +44,8 @@ import com.example.data.local.FriendEntity
 
 /**
  * One followed friend as a clickable card with avatar, name, status, a sparkline of recentScores
- * and pin or favorite marks. A non-null avatarColor must be a decimal integer string, read as a
- * packed ARGB color. isRestricted is accepted but has no effect on the drawing.
+ * and pin or favorite marks. An avatarColor that is a decimal integer string is read as a packed
+ * ARGB color; any other value, such as "moss", falls back to the container color. isRestricted is accepted but has no effect on the drawing.
  */
 @Composable
 fun FollowingItem(
@@ -81,7 +81,7 @@ fun FollowingItem(
                 modifier = Modifier
                     .size(56.dp)
                     .clip(CircleShape)
-                    .background(avatarColor?.let { Color(it.toInt()) } ?: StitchColorScheme.PrimaryContainer)
+                    .background(avatarColor?.toIntOrNull()?.let { Color(it) } ?: StitchColorScheme.PrimaryContainer)
                     .border(1.dp, StitchColorScheme.OutlineVariant.copy(alpha = 0.2f), CircleShape),
                 contentAlignment = Alignment.Center
             ) {
@@ -217,7 +217,7 @@ fun FollowingItem(
 
 // Content of one followed friend row in the friends list
 @Composable
-private fun LazyItemScope.FollowingItemContent(
+fun LazyItemScope.FollowingItemContent(
     items: List<FriendWithProgress>,
     selectedFriend: MutableState<FriendEntity?>,
     managedFriend: MutableState<FriendEntity?>,
@@ -232,7 +232,7 @@ private fun LazyItemScope.FollowingItemContent(
                 status = f.friend.statusMessage ?: "",
                 photoUrl = f.friend.photoUrl,
                 avatarColor = f.friend.avatarColor,
-                recentScores = f.recentScores,
+                recentScores = f.recentScores.map { if (it == "DONE") 100 else 0 },
                 isPinned = f.friend.isPinned,
                 isFavorite = f.friend.isFavorite,
                 isRestricted = f.friend.isRestricted,

@@ -154,7 +154,7 @@ fun FriendRequestItem(
 
 // Content of one pending request row in the friends list
 @Composable
-private fun LazyItemScope.FriendRequestItemContent(
+fun LazyItemScope.FriendRequestItemContent(
     items: List<FriendEntity>,
     viewModel: FriendsViewModel,
     index: Int

@@ -11,7 +11,7 @@ import com.example.data.local.FeedEventEntity
 // Renders one feed event row followed by a 12dp gap.
 class FriendsScreenItemContent(private val items: List<FeedEventEntity>) {
     @Composable
-    fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val rowItem = items[i]
         // animateItem is only reachable on LazyItemScope, so the modifier is built inside
         // with(scope).

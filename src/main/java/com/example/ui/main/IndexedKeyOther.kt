@@ -4,11 +4,11 @@ package com.example.ui.main
  * Maps a list index to the key of the item at that index.
  */
 internal class IndexedKeyOther(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie in 0 until items.size, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Clears keep-screen-on when the effect leaves composition. A null window makes this a no-op.
  */
-private class KeepScreenOnDisposable(private val window: Window?) : DisposableEffectResult {
+class KeepScreenOnDisposable(private val window: Window?) : DisposableEffectResult {
     override fun dispose() {
         window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.example.data.local.FriendEntity
-import com.example.data.local.UserUsernameEntity
+import com.example.data.repository.UsernameHistoryEntry
 import com.example.data.repository.FriendshipRepository
 import com.example.data.repository.UserPreferencesRepository
 import com.example.data.repository.UserRepository
@@ -38,8 +38,8 @@ class ProfileViewModel(
     val notificationTime = userPreferencesRepository.notificationTime
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "20:00")
 
-    private val _history = MutableStateFlow<List<UserUsernameEntity>>(emptyList())
-    val history: StateFlow<List<UserUsernameEntity>> = _history.asStateFlow()
+    private val _history = MutableStateFlow<List<UsernameHistoryEntry>>(emptyList())
+    val history: StateFlow<List<UsernameHistoryEntry>> = _history.asStateFlow()
     private val _blocked = MutableStateFlow<List<FriendEntity>>(emptyList())
     val blocked: StateFlow<List<FriendEntity>> = _blocked.asStateFlow()
     private val _message = MutableStateFlow<String?>(null)

@@ -30,7 +30,7 @@ class SettingsViewModel(
     val notificationTime: StateFlow<String> = userPreferencesRepository.notificationTime
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "20:00")
 
-    val is24HourFormat: StateFlow<Boolean> = userPreferencesRepository.is24HourFormat()
+    val is24HourFormat: StateFlow<Boolean> = userPreferencesRepository.is24HourFormat
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     val hapticEnabled: StateFlow<Boolean> = userPreferencesRepository.hapticEnabled
@@ -75,6 +75,18 @@ class SettingsViewModel(
     fun setHapticEnabled(enabled: Boolean) {
         viewModelScope.launch {
             userPreferencesRepository.setHapticEnabled(enabled)
+        }
+    }
+
+    fun setFocusWorkDuration(minutes: Int) {
+        viewModelScope.launch {
+            userPreferencesRepository.setFocusWorkDuration(minutes)
+        }
+    }
+
+    fun setFocusBreakDuration(minutes: Int) {
+        viewModelScope.launch {
+            userPreferencesRepository.setFocusBreakDuration(minutes)
         }
     }
 

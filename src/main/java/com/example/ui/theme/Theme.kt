@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
@@ -11,6 +12,22 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+
+private val mossDone = Color(ColorKt.MossDone.toULong())
+private val goldAccent = Color(ColorKt.GoldAccent.toULong())
+private val paperBackground = Color(ColorKt.PaperBackground.toULong())
+private val inkText = Color(ColorKt.InkText.toULong())
+private val undoneNeutral = Color(ColorKt.UndoneNeutral.toULong())
+private val clayMissed = Color(ColorKt.ClayMissed.toULong())
+private val mossDark = Color(ColorKt.MossDark.toULong())
+private val paperDark = Color(ColorKt.PaperDark.toULong())
+private val goldDark = Color(ColorKt.GoldDark.toULong())
+private val surfaceRaisedDark = Color(ColorKt.SurfaceRaisedDark.toULong())
+private val inkDark = Color(ColorKt.InkDark.toULong())
+private val undoneDark = Color(ColorKt.UndoneDark.toULong())
+private val inkMutedDark = Color(ColorKt.InkMutedDark.toULong())
+private val clayDark = Color(ColorKt.ClayDark.toULong())
+private val typography = Typography()
 
 val LightColorScheme = lightColorScheme(
     primary = mossDone,

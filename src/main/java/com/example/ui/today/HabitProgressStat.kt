@@ -6,5 +6,5 @@ package com.example.ui.today
 data class HabitProgressStat(
     val doneCount: Int,
     val totalDays: Int,
-    val recentScores: List<kotlin.Pair<String, Boolean>>
+    val recentScores: List<Int>
 )

@@ -6,8 +6,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import com.example.data.local.HabitEntity
 
-internal class ItemContent9(private val items: List<Any?>, private val viewModel: TodayViewModel, private val hapticEnabled: State<Boolean>, private val habitToEdit: MutableState<Habit?>) {
+internal class ItemContent9(private val items: List<Any?>, private val viewModel: TodayViewModel, private val hapticEnabled: State<Boolean>, private val habitToEdit: MutableState<HabitEntity?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // The cast fails with ClassCastException for any element that isn't a HabitItemUI.

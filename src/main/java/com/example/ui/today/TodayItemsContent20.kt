@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 
-private class TodayItemsContent20(
+internal class TodayItemsContent20(
     private val items: List<*>,
     private val habitProgressStatsDelegate: State<Map<String, HabitProgressStat>>,
-    private val selectedWindowDelegate: State<StatsWindow>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val selectedWindowDelegate: State<ProgressWindow>
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val item = items[p2] as HabitItemUI
         val habitProgressStats by habitProgressStatsDelegate
         // Null when the map has no entry for this habit id; the fallbacks below cover that case.

@@ -7,26 +7,27 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import com.example.data.local.HabitEntity
 
-private class TodayItemsContent4(
+internal class TodayItemsContent4(
     private val items: List<*>,
     private val viewModel: TodayViewModel,
     private val hapticEnabledDelegate: State<Boolean>,
-    private val habitToEditDelegate: MutableState<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val habitToEditDelegate: MutableState<HabitEntity?>
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Throws ClassCastException if items holds anything other than HabitItemUI.
         val item = items[p2] as HabitItemUI
         // Reading the state here makes a haptic change recompose this row.
         val hapticEnabled by hapticEnabledDelegate
         // Keyed on item so a changed item builds a new callback rather than keeping one bound to
         // the old item.
-        val onToggle: () -> Unit = remember(viewModel, item) { TodayScreen4_1_1_1_3_1_1(viewModel, item) }
+        val onToggle: () -> Unit = remember(viewModel, item) { ToggleHabit3(viewModel, item) }
         val onEdit: () -> Unit =
-            remember(item) { TodayScreen4_1_1_1_3_2_1(item, habitToEditDelegate) }
-        val onArchive: () -> Unit = remember(viewModel, item) { TodayScreen4_1_1_1_3_3_1(viewModel, item) }
+            remember(item) { EditHabit3(item, habitToEditDelegate) }
+        val onArchive: () -> Unit = remember(viewModel, item) { DeleteHabit3(viewModel, item) }
         HabitRow(
             item = item,
             hapticEnabled = hapticEnabled,

@@ -138,18 +138,18 @@ class TodayViewModel(
             dates.map { iso ->
                 val logsForDate = logsByDate[iso] ?: emptyList()
                 // Only DONE logs for habits that are still active count, and each habit counts
-                // once per date. This keeps doneCount at or below totalCount.
+                // once per date. This keeps done at or below total.
                 val done = logsForDate
                     .filter { it.state == "DONE" && it.habitId in activeIds }
                     .map { it.habitId }
                     .distinct() // no double-counting
-                // hasData is true for any log on the date, including MISSED or UNDONE logs and
+                // hasLogs is true for any log on the date, including MISSED or UNDONE logs and
                 // logs of inactive habits.
                 DayProgress(
                     date = iso,
-                    doneCount = done.size,
-                    totalCount = activeHabits.size,
-                    hasData = logsForDate.isNotEmpty()
+                    done = done.size,
+                    total = activeHabits.size,
+                    hasLogs = logsForDate.isNotEmpty()
                 )
             }
         }
@@ -158,7 +158,7 @@ class TodayViewModel(
     /**
      * Per-habit stats for the *selected* progress window.
      *
-     * Each entry gives the number of completed days and a boolean dot pattern,
+     * Each entry gives the number of completed days and a dot score (1 done, 0 not),
      * one entry per day of the window.
      */
     val habitProgressStats: StateFlow<Map<String, HabitProgressStat>> = selectedWindow.flatMapLatest { window ->
@@ -205,9 +205,9 @@ class TodayViewModel(
                 val completedDays = dotPattern.count { it }
 
                 habit.id to HabitProgressStat(
-                    completedDays = completedDays,
-                    windowDays = days,
-                    dotPattern = dotPattern
+                    doneCount = completedDays,
+                    totalDays = days,
+                    recentScores = dotPattern.map { if (it) 1 else 0 }
                 )
             }
         }
@@ -289,9 +289,9 @@ class TodayViewModel(
                 }
 
                 feedRepository.publishEvent(
-                    uid       = ownerId,
-                    name      = name,
-                    thumbUrl  = thumbUrl,
+                    actorUid   = ownerId,
+                    actorName  = name,
+                    actorPhoto = thumbUrl,
                     habitTitle = currentItem.habit.title,
                     date      = date,
                     state     = newState
@@ -318,12 +318,12 @@ class TodayViewModel(
             val newHabit = HabitEntity(
                 id = UUID.randomUUID().toString(),
                 title = title,
-                timeOfDay = timeOfDay,
+                category = timeOfDay,
                 suggestedTime = suggestedTime,
-                isCustom = false,
+                isCore = false,
                 isActive = true,
                 sortOrder = current + 1,
-                ownerUid = ownerId
+                ownerId = ownerId
             )
             repository.addHabit(newHabit)
         }

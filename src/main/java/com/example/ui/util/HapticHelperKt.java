@@ -24,7 +24,7 @@ public abstract class HapticHelperKt {
     boolean invalid = composer.changed(context) | composer.changed(view);
     Object rememberedValue = composer.rememberedValue();
     // Recreate the helper when the context or view changes, or on first composition
-    if (invalid || rememberedValue == Composer.Companion_2.getEmpty()) {
+    if (invalid || rememberedValue == Composer.Companion.getEmpty()) {
       HapticHelper value = new HapticHelper(context, view);
       rememberedValue = value;
       composer.updateRememberedValue(rememberedValue);

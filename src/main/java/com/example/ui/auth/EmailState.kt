@@ -1,0 +1,3 @@
+package com.example.ui.auth
+
+enum class EmailState { CHECKING, AVAILABLE, TAKEN, INVALID, ERROR }

@@ -1,0 +1,3 @@
+package com.example.ui.auth
+
+enum class UsernameState { CHECKING, AVAILABLE, TAKEN, ERROR }
