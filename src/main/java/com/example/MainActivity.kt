@@ -25,7 +25,7 @@ import com.example.data.worker.FriendRequestWorker
 import com.example.di.AppContainer
 import com.example.ui.auth.AuthViewModel
 import com.example.ui.auth.GoogleAuthClient
-import com.example.ui.auth.ResetPasswordDialog
+import com.example.ui.auth.ResetPasswordScreen
 import com.example.ui.auth.SignInScreen
 import com.example.ui.auth.VerificationScreen
 import com.example.ui.main.FocusViewModel
@@ -81,8 +81,13 @@ class MainActivity : ComponentActivity() {
                     val userId by authViewModel.userId.collectAsStateWithLifecycle()
                     val isEmailVerified by authViewModel.isEmailVerified.collectAsStateWithLifecycle()
                     val uid = userId
+                    val link = resetLink
                     when {
                         hasSeenOnboarding == null -> Unit
+                        link != null -> ResetPasswordScreen(
+                            onSubmit = { authViewModel.completePasswordReset(link.first, link.second, it) },
+                            onDone = { resetLink = null }
+                        )
                         hasSeenOnboarding == false -> OnboardingScreen(onFinish = {
                             lifecycleScope.launch { container.userPreferencesRepository.setHasSeenOnboarding(true) }
                         })
@@ -90,7 +95,7 @@ class MainActivity : ComponentActivity() {
                         !isEmailVerified -> VerificationScreen(authViewModel)
                         else -> key(uid) {
                             MainScreen(
-                                todayViewModel = viewModel(uid, TodayViewModel.Factory(this, container.habitRepository, container.feedRepository, container.userPreferencesRepository, uid)),
+                                todayViewModel = viewModel(uid, TodayViewModel.Factory(applicationContext, container.habitRepository, container.feedRepository, container.userPreferencesRepository, uid)),
                                 journalViewModel = viewModel(uid, JournalViewModel.Factory(container.habitRepository, uid)),
                                 friendsViewModel = viewModel(uid, FriendsViewModel.Factory(container.userPreferencesRepository, container.friendshipRepository, container.feedRepository, uid)),
                                 profileViewModel = viewModel(uid, ProfileViewModel.Factory(container.userPreferencesRepository, container.userRepository, container.friendshipRepository, uid)),
@@ -105,12 +110,6 @@ class MainActivity : ComponentActivity() {
                                 initialRoute = initialRoute
                             )
                         }
-                    }
-                    resetLink?.let { (userId, secret) ->
-                        ResetPasswordDialog(
-                            onSubmit = { authViewModel.completePasswordReset(userId, secret, it) },
-                            onDismiss = { resetLink = null }
-                        )
                     }
                 }
             }

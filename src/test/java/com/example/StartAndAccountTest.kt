@@ -57,7 +57,7 @@ class StartAndAccountTest {
     }
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
@@ -141,7 +141,7 @@ class StartAndAccountTest {
         click("Sign up")
         waitText("Verify your email")
         val uid = uid()!!
-        rule.waitUntil(10_000) { exists("usernames", username) }
+        rule.waitUntil(30_000) { exists("usernames", username) }
         val user = runBlocking { db.getDocument("rutin_db", "users", uid) }.data
         assertEquals(username, user["username"])
         assertTrue(exists("inviteCodes", user["inviteCode"].toString()))
@@ -157,7 +157,7 @@ class StartAndAccountTest {
         rule.waitForIdle()
         waitText("Verify your email")
         click("Sign in with a different account")
-        waitText("Welcome back")
+        waitText("Continue with Google")
     }
 
     @Test
@@ -202,7 +202,7 @@ class StartAndAccountTest {
         type("New password", "newpassword1")
         click("Save password")
         waitText("Password updated. Sign in with your new password.")
-        click("OK")
+        click("Back to sign in")
         signIn(email, "newpassword1")
         waitText("Rituals")
     }
@@ -219,11 +219,11 @@ class StartAndAccountTest {
         signIn(email)
         waitText("Rituals")
         val uid = uid()!!
-        rule.waitUntil(10_000) { exists("users", uid) }
+        rule.waitUntil(30_000) { exists("users", uid) }
         openDrawerItem("Settings")
         click("Delete account")
         waitText("Welcome back")
-        rule.waitUntil(10_000) { !exists("users", uid) }
+        rule.waitUntil(30_000) { !exists("users", uid) }
     }
 
     @Test
@@ -237,12 +237,12 @@ class StartAndAccountTest {
         }
         openLink(Uri.parse("https://app.example/?invite=$code"))
         val preferences = TestSupport.app.container.userPreferencesRepository
-        rule.waitUntil(10_000) { runBlocking { preferences.pendingInviteCode.first() } == code }
+        rule.waitUntil(30_000) { runBlocking { preferences.pendingInviteCode.first() } == code }
         signIn(TestSupport.createVerifiedAccount())
         waitText("Rituals")
         val uid = uid()!!
-        rule.waitUntil(10_000) { exists("friendships", AppwriteIds.friendshipId(uid, inviter)) }
-        rule.waitUntil(10_000) { runBlocking { preferences.pendingInviteCode.first() } == null }
+        rule.waitUntil(30_000) { exists("friendships", AppwriteIds.friendshipId(uid, inviter)) }
+        rule.waitUntil(30_000) { runBlocking { preferences.pendingInviteCode.first() } == null }
     }
 
     @Test

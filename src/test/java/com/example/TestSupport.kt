@@ -12,8 +12,10 @@ import io.appwrite.Client
 import io.appwrite.ID
 import io.appwrite.StandInServer
 import io.appwrite.services.Account
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Shared steps of the tests. The Appwrite stand-in and the app's one DataStore live for the whole test
@@ -57,7 +59,10 @@ object TestSupport {
         lateinit var auth: AuthViewModel
         scenario.onActivity { auth = ViewModelProvider(it)[AuthViewModel::class.java] }
         auth.signInWithEmail(email, PASSWORD, false, "", username)
-        rule.waitUntil(10_000) { auth.userId.value != null && !auth.isSigningIn.value }
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            auth.userId.value != null && !auth.isSigningIn.value
+        }
         rule.waitForIdle()
         return scenario
     }

@@ -288,7 +288,6 @@ class AuthViewModel(
         // needs it.
         val uid = _userId.value ?: return
         _userId.value = null
-        authClient.signOut()
         GlobalScope.launch(Dispatchers.IO) {
             // Local tables are wiped before the remote delete is requested.
             database.clearAllTables()

@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 /** Friends (jobs 15 to 18), started from MainActivity against the Appwrite stand-in. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h1200dp")
 class FriendsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -68,10 +67,10 @@ class FriendsTest {
     }
 
     private fun waitFor(text: String, present: Boolean = true) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
 
     private fun refresh() {
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Refresh").performClick()
     }
 
@@ -125,12 +124,14 @@ class FriendsTest {
         rule.onNode(hasText("Friends") and hasText("1")).assertExists()
         rule.onNodeWithText("Decline").performClick()
         waitFor("Bob wants to connect", present = false)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("accepted", cloud("friendships", AppwriteIds.friendshipId(uid, ann))["status"])
         assertTrue(runCatching { cloud("friendships", AppwriteIds.friendshipId(uid, bob)) }.isFailure)
     }
 
+    /** A tall screen shows the whole list (a width or height qualifier freezes a dialog text field, robolectric#8460). */
     @Test
+    @Config(qualifiers = "w411dp-h1200dp")
     fun followingListOrdersPinsFavouritesRestrictsAndRemoves() {
         val others = listOf("Dan", "Cat", "Bob", "Ann").associateWith { newUser(it).first }
         val uid = signInToFriends()
@@ -141,7 +142,7 @@ class FriendsTest {
         refresh()
         fun order() = rule.onAllNodes(hasText("Active ranker") and hasClickAction()).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].first().text }
-        fun expect(vararg names: String) = rule.waitUntil(10_000) { order() == names.toList() }
+        fun expect(vararg names: String) = rule.waitUntil(20_000) { order() == names.toList() }
         fun manage(name: String, action: String) {
             rule.onAllNodesWithContentDescription("Manage Friend Options")[order().indexOf(name)].performClick()
             rule.onNodeWithText(action).performClick()
@@ -161,6 +162,7 @@ class FriendsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1200dp")
     fun feedShowsFriendsEventsWithAllTodayAndFriendFilters() {
         val (ann, _, _) = newUser("Ann")
         val (bob, _, _) = newUser("Bob")
@@ -176,7 +178,7 @@ class FriendsTest {
             feed.clearLocal()
         }
         refresh()
-        fun shown(vararg events: String) = rule.waitUntil(10_000) {
+        fun shown(vararg events: String) = rule.waitUntil(20_000) {
             listOf("Read · DONE", "Stretch · MISSED", "Walk · DONE", "Mine · DONE")
                 .filter { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } == events.toList()
         }

@@ -133,18 +133,17 @@ class JournalFocusTest {
         rule.onNodeWithContentDescription("Menu").performClick()
         for (item in listOf("Profile", "Thank You", "Contact Us", "Details")) rule.onNodeWithText(item).assertIsDisplayed()
         rule.onNodeWithText("Contact Us").performClick()
+        fun started(): Intent { lateinit var intent: Intent; scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; return intent }
         rule.onNodeWithText("Facebook").performClick()
+        assertEquals("https://www.facebook.com/example.profile/", started().dataString)
         rule.onNodeWithText("Email").performClick()
-        scenario.onActivity {
-            val shadow = shadowOf(it)
-            assertEquals("https://www.facebook.com/example.profile/", shadow.nextStartedActivity.dataString)
-            val email = shadow.nextStartedActivity
-            assertEquals(Intent.ACTION_SENDTO, email.action)
-            assertEquals("mailto:support@mail.example", email.dataString)
-        }
+        val email = started()
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertEquals("mailto:support@mail.example", email.dataString)
         rule.onNodeWithText("Close").performClick()
 
         // Back closes the drawer, then returns to the start route, Rituals.
+        rule.onNodeWithContentDescription("Menu").performClick()
         rule.onNodeWithText("Contact Us").assertIsDisplayed()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()

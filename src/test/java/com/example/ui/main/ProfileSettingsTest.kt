@@ -34,7 +34,6 @@ import com.example.TestSupport.unique
 import com.example.data.local.HabitEntity
 import com.example.ui.auth.AuthViewModel
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -80,7 +79,7 @@ class ProfileSettingsTest {
     private fun restart() {
         scenario.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { rule.onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun open(item: String) {
@@ -89,13 +88,17 @@ class ProfileSettingsTest {
         rule.waitForIdle()
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits, running the main looper, whose posts the compose rule's waits don't run here. */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
 
-    /** Lets a shown snackbar time out. */
-    private fun passSnackbar() {
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        rule.waitForIdle()
+    private fun waitForText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Does [action] and waits for the snackbar [text], holding the clock so it can't time out unseen. */
+    private fun seeSnackbar(text: String, action: () -> Unit) {
+        rule.mainClock.autoAdvance = false
+        action()
+        waitFor { rule.mainClock.advanceTimeByFrame(); rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.mainClock.autoAdvance = true
     }
 
     private fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
@@ -127,8 +130,7 @@ class ProfileSettingsTest {
         field("Username").performTextReplacement(newUsername)
         field("Status").performTextReplacement("Reading daily")
         rule.onNodeWithText("Clay").performClick()
-        rule.onNodeWithText("Save").performScrollTo().performClick()
-        waitForText("Profile saved.")
+        seeSnackbar("Profile saved.") { rule.onNodeWithText("Save").performScrollTo().performClick() }
         waitForText("$oldUsername → $newUsername")
         val doc = runBlocking { container.appwriteDatabases.getDocument("rutin_db", "users", uid).data }
         assertEquals(listOf("New Name", "clay", "Reading daily", newUsername), listOf(doc["displayName"], doc["avatarColor"], doc["statusMessage"], doc["username"]))
@@ -137,22 +139,20 @@ class ProfileSettingsTest {
             runBlocking { listOf(prefs.displayName.first(), prefs.avatarColor.first(), prefs.statusMessage.first(), prefs.username.first()) }
         )
 
-        passSnackbar()
         field("Username").performTextReplacement(taken)
-        rule.onNodeWithText("Save").performScrollTo().performClick()
-        waitForText("Username is already taken.")
+        seeSnackbar("Username is already taken.") { rule.onNodeWithText("Save").performScrollTo().performClick() }
 
-        passSnackbar()
         val file = File(TestSupport.app.cacheDir, "pick.png")
         file.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         rule.onNodeWithText("Change photo").performScrollTo().performClick()
-        scenario.onActivity {
-            val shadow = shadowOf(it)
-            val request = shadow.peekNextStartedActivityForResult().intent
-            assertEquals(Intent.ACTION_GET_CONTENT, request.action)
-            shadow.receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        seeSnackbar("Photo updated.") {
+            scenario.onActivity {
+                val shadow = shadowOf(it)
+                val request = shadow.peekNextStartedActivityForResult().intent
+                assertEquals(Intent.ACTION_GET_CONTENT, request.action)
+                shadow.receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
         }
-        waitForText("Photo updated.")
         assertTrue(runBlocking { prefs.profileImageUrl.first() }.contains("/files/$uid/view"))
         runBlocking { container.appwriteStorage.deleteFile("avatars", uid) }
     }
@@ -162,13 +162,14 @@ class ProfileSettingsTest {
         signIn()
         open("Settings")
         rule.onNodeWithText("Daily reminder").performClick()
-        scenario.onActivity {
-            val request = shadowOf(it).lastRequestedPermission
-            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
-            shadowOf(TestSupport.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        seeSnackbar("Reminders enabled") {
+            scenario.onActivity {
+                val request = shadowOf(it).lastRequestedPermission
+                assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+                shadowOf(TestSupport.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+                it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            }
         }
-        waitForText("Reminders enabled")
         val alarms = shadowOf(TestSupport.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertNotNull(alarms.nextScheduledAlarm)
 
@@ -190,7 +191,7 @@ class ProfileSettingsTest {
         rule.onNodeWithText("Save phrase").performClick()
         rule.onNodeWithText("Sun").performScrollTo().performClick()
         rule.onNodeWithText("Sat").performScrollTo().performClick()
-        rule.waitUntil(10_000) { runBlocking { prefs.quietDays.first() } == setOf(1, 7) }
+        waitFor { runBlocking { prefs.quietDays.first() } == setOf(1, 7) }
         runBlocking {
             assertEquals(true, prefs.notificationEnabled.first())
             assertEquals("07:30", prefs.notificationTime.first())
@@ -202,10 +203,9 @@ class ProfileSettingsTest {
             assertEquals("Go go", prefs.reminderPhrase.first())
         }
 
-        passSnackbar()
-        rule.onNodeWithText("Daily reminder").performScrollTo().performClick()
-        waitForText("Reminders disabled")
-        rule.waitUntil(10_000) { runBlocking { !prefs.notificationEnabled.first() } }
+        rule.mainClock.advanceTimeBy(10_000)
+        seeSnackbar("Reminders disabled") { rule.onNodeWithText("Daily reminder").performScrollTo().performClick() }
+        waitFor { runBlocking { !prefs.notificationEnabled.first() } }
 
         restart()
         open("Settings")
@@ -222,14 +222,13 @@ class ProfileSettingsTest {
     fun restoreDefaultsBringsBackCoreHabits() {
         val uid = signIn()
         val habits = container.habitRepository
-        rule.waitUntil(10_000) { runBlocking { habits.getActiveHabits(uid).first().size == 14 } }
+        waitFor { runBlocking { habits.getActiveHabits(uid).first().size == 14 } }
         runBlocking {
             habits.deleteHabit(habits.getActiveHabits(uid).first().first())
             habits.addHabit(HabitEntity(unique("habit"), "Stretch", "custom", null, false, true, 15, uid))
         }
         open("Settings")
-        rule.onNodeWithText("Restore default habits").performScrollTo().performClick()
-        waitForText("Default core habits restored!")
+        seeSnackbar("Default core habits restored!") { rule.onNodeWithText("Restore default habits").performScrollTo().performClick() }
         val restored = runBlocking { habits.getActiveHabits(uid).first() }
         assertEquals(14, restored.size)
         assertTrue(restored.all { it.isCore })

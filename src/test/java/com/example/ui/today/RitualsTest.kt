@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -78,8 +77,8 @@ class RitualsTest {
 
     private fun addRitual(title: String, time: String) {
         rule.onNodeWithContentDescription("Add Ritual").performClick()
-        rule.onNodeWithText("Ritual Title").performTextInput(title)
-        if (time.isNotEmpty()) rule.onNodeWithText("Suggested Time (Optional)").performTextInput(time)
+        rule.onNodeWithText("Ritual Title").performTextReplacement(title)
+        if (time.isNotEmpty()) rule.onNodeWithText("Suggested Time (Optional)").performTextReplacement(time)
         rule.onNodeWithText("Add").performClick()
         waitFor(row(title))
     }
@@ -128,7 +127,7 @@ class RitualsTest {
 
         rule.onNode(prayer).performClick()
         rule.waitUntil(10_000) { logState("core_4") == "UNDONE" }
-        assertEquals(0, rule.onAllNodes(prayer and (hasContentDescription("Done") or hasContentDescription("Missed"))).fetchSemanticsNodes().size)
+        waitUntilGone(prayer and (hasContentDescription("Done") or hasContentDescription("Missed")))
         assertEquals("UNDONE", runBlocking { container.appwriteDatabases.getDocument("rutin_db", "dailyLogs", logDoc).data["state"] })
     }
 
