@@ -15,23 +15,25 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.TestSupport.PASSWORD
 import com.example.TestSupport.unique
 import com.example.data.appwrite.AppwriteIds
 import com.example.ui.auth.AuthViewModel
 import io.appwrite.Client
+import io.appwrite.StandInServer
 import io.appwrite.services.Databases
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /** Start and account (jobs 1 to 9), run from MainActivity against the Appwrite stand-in. */
@@ -46,8 +48,13 @@ class StartAndAccountTest {
 
     private fun start(seenOnboarding: Boolean = true) {
         TestSupport.freshStart(seenOnboarding)
-        WorkManagerTestInitHelper.initializeTestWorkManager(TestSupport.app)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Ends the activity, so no write of its scopes stays queued for the next test's main looper. */
+    @After
+    fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
     private fun uid(): String? {
@@ -58,6 +65,9 @@ class StartAndAccountTest {
 
     private fun waitFor(matcher: SemanticsMatcher) =
         rule.waitUntil(30_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits for a condition outside Compose, running the main looper between checks. */
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
 
     private fun waitText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
@@ -141,7 +151,7 @@ class StartAndAccountTest {
         click("Sign up")
         waitText("Verify your email")
         val uid = uid()!!
-        rule.waitUntil(30_000) { exists("usernames", username) }
+        waitUntil { exists("usernames", username) }
         val user = runBlocking { db.getDocument("rutin_db", "users", uid) }.data
         assertEquals(username, user["username"])
         assertTrue(exists("inviteCodes", user["inviteCode"].toString()))
@@ -164,6 +174,7 @@ class StartAndAccountTest {
     fun job3_verificationLinkOpensTheRituals() {
         start()
         signUp(unique("link") + "@mail.example", unique("l"))
+        waitUntil { ShadowLog.getLogsForTag(StandInServer.TAG).isNotEmpty() }
         openLink(TestSupport.lastEmailedLink())
         waitText("Wake up at 4:30 AM")
     }
@@ -219,11 +230,11 @@ class StartAndAccountTest {
         signIn(email)
         waitText("Rituals")
         val uid = uid()!!
-        rule.waitUntil(30_000) { exists("users", uid) }
+        waitUntil { exists("users", uid) }
         openDrawerItem("Settings")
         click("Delete account")
         waitText("Welcome back")
-        rule.waitUntil(30_000) { !exists("users", uid) }
+        waitUntil { !exists("users", uid) }
     }
 
     @Test
@@ -237,12 +248,12 @@ class StartAndAccountTest {
         }
         openLink(Uri.parse("https://app.example/?invite=$code"))
         val preferences = TestSupport.app.container.userPreferencesRepository
-        rule.waitUntil(30_000) { runBlocking { preferences.pendingInviteCode.first() } == code }
+        waitUntil { runBlocking { preferences.pendingInviteCode.first() } == code }
         signIn(TestSupport.createVerifiedAccount())
         waitText("Rituals")
         val uid = uid()!!
-        rule.waitUntil(30_000) { exists("friendships", AppwriteIds.friendshipId(uid, inviter)) }
-        rule.waitUntil(30_000) { runBlocking { preferences.pendingInviteCode.first() } == null }
+        waitUntil { exists("friendships", AppwriteIds.friendshipId(uid, inviter)) }
+        waitUntil { runBlocking { preferences.pendingInviteCode.first() } == null }
     }
 
     @Test

@@ -38,7 +38,8 @@ object NotificationHelper {
      * habitId, so each habit has one pending intent and scheduling again replaces it.
      */
     fun scheduleHabitReminder(context: Context, habitId: String, title: String, time: String) {
-        val (hour, minute) = time.split(":").map { it.toInt() }
+        // A suggested time that is not "HH:mm" gets no alarm.
+        val (hour, minute) = time.split(":").mapNotNull { it.trim().toIntOrNull() }.takeIf { it.size == 2 } ?: return
         val intent = Intent(context, ReminderReceiver::class.java).apply {
             putExtra("habitTitle", title)
             putExtra("habitId", habitId)

@@ -340,6 +340,7 @@ class TodayViewModel(
     fun deleteHabit(habit: HabitEntity) {
         viewModelScope.launch {
             repository.deleteHabit(habit)
+            NotificationHelper.cancelHabitReminder(context, habit.id)
         }
     }
 

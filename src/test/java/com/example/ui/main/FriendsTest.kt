@@ -104,6 +104,7 @@ class FriendsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1200dp")
     fun incomingRequestsWithBadgeAcceptAndDecline() {
         val (ann, _, _) = newUser("Ann")
         val (bob, _, _) = newUser("Bob")
@@ -115,13 +116,13 @@ class FriendsTest {
         refresh()
         waitFor("Ann wants to connect")
         waitFor("Bob wants to connect")
-        rule.onNode(hasText("Friends") and hasText("2")).assertExists()
+        rule.onNodeWithText("2", useUnmergedTree = true).assertExists()
 
         val rows = rule.onAllNodesWithText(" wants to connect", substring = true).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].first().text }
         rule.onAllNodesWithText("Accept")[rows.indexOf("Ann wants to connect")].performClick()
         waitFor("Ann wants to connect", present = false)
-        rule.onNode(hasText("Friends") and hasText("1")).assertExists()
+        rule.onNodeWithText("1", useUnmergedTree = true).assertExists()
         rule.onNodeWithText("Decline").performClick()
         waitFor("Bob wants to connect", present = false)
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOff
@@ -17,6 +18,8 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -94,11 +97,19 @@ class ProfileSettingsTest {
     private fun waitForText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Does [action] and waits for the snackbar [text], holding the clock so it can't time out unseen. */
+    private fun seeSnackbar(text: String, node: SemanticsNodeInteraction) = seeSnackbar(text) { node.performClick() }
+
     private fun seeSnackbar(text: String, action: () -> Unit) {
         rule.mainClock.autoAdvance = false
         action()
         waitFor { rule.mainClock.advanceTimeByFrame(); rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         rule.mainClock.autoAdvance = true
+    }
+
+    /** Lets the snackbar [text] time out, so it no longer covers the buttons under it. */
+    private fun passSnackbar(text: String) {
+        rule.mainClock.advanceTimeBy(10_000)
+        waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
@@ -130,7 +141,7 @@ class ProfileSettingsTest {
         field("Username").performTextReplacement(newUsername)
         field("Status").performTextReplacement("Reading daily")
         rule.onNodeWithText("Clay").performClick()
-        seeSnackbar("Profile saved.") { rule.onNodeWithText("Save").performScrollTo().performClick() }
+        seeSnackbar("Profile saved.", rule.onNodeWithText("Save").performScrollTo())
         waitForText("$oldUsername → $newUsername")
         val doc = runBlocking { container.appwriteDatabases.getDocument("rutin_db", "users", uid).data }
         assertEquals(listOf("New Name", "clay", "Reading daily", newUsername), listOf(doc["displayName"], doc["avatarColor"], doc["statusMessage"], doc["username"]))
@@ -139,9 +150,11 @@ class ProfileSettingsTest {
             runBlocking { listOf(prefs.displayName.first(), prefs.avatarColor.first(), prefs.statusMessage.first(), prefs.username.first()) }
         )
 
+        passSnackbar("Profile saved.")
         field("Username").performTextReplacement(taken)
-        seeSnackbar("Username is already taken.") { rule.onNodeWithText("Save").performScrollTo().performClick() }
+        seeSnackbar("Username is already taken.", rule.onNodeWithText("Save").performScrollTo())
 
+        passSnackbar("Username is already taken.")
         val file = File(TestSupport.app.cacheDir, "pick.png")
         file.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         rule.onNodeWithText("Change photo").performScrollTo().performClick()
@@ -170,6 +183,7 @@ class ProfileSettingsTest {
                 it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             }
         }
+        passSnackbar("Reminders enabled")
         val alarms = shadowOf(TestSupport.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         assertNotNull(alarms.nextScheduledAlarm)
 
@@ -190,6 +204,8 @@ class ProfileSettingsTest {
         field("Reminder phrase").performScrollTo().performTextReplacement("Go go")
         rule.onNodeWithText("Save phrase").performClick()
         rule.onNodeWithText("Sun").performScrollTo().performClick()
+        // Each toggle writes the whole set as the screen shows it, so the next waits for the first to show.
+        waitFor { rule.onAllNodes(hasText("Sun") and (isSelected() or isOn())).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Sat").performScrollTo().performClick()
         waitFor { runBlocking { prefs.quietDays.first() } == setOf(1, 7) }
         runBlocking {
@@ -203,8 +219,7 @@ class ProfileSettingsTest {
             assertEquals("Go go", prefs.reminderPhrase.first())
         }
 
-        rule.mainClock.advanceTimeBy(10_000)
-        seeSnackbar("Reminders disabled") { rule.onNodeWithText("Daily reminder").performScrollTo().performClick() }
+        seeSnackbar("Reminders disabled", rule.onNodeWithText("Daily reminder").performScrollTo())
         waitFor { runBlocking { !prefs.notificationEnabled.first() } }
 
         restart()
@@ -228,7 +243,7 @@ class ProfileSettingsTest {
             habits.addHabit(HabitEntity(unique("habit"), "Stretch", "custom", null, false, true, 15, uid))
         }
         open("Settings")
-        seeSnackbar("Default core habits restored!") { rule.onNodeWithText("Restore default habits").performScrollTo().performClick() }
+        seeSnackbar("Default core habits restored!", rule.onNodeWithText("Restore default habits").performScrollTo())
         val restored = runBlocking { habits.getActiveHabits(uid).first() }
         assertEquals(14, restored.size)
         assertTrue(restored.all { it.isCore })

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The Rituals tab (jobs 10 to 13), started from MainActivity; the tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w320dp-h2400dp")
 class RitualsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
