@@ -6,11 +6,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
+import com.example.MainActivity
 import com.example.RutinApplication
 import com.example.data.appwrite.AppwriteIds
 import com.example.data.local.HabitEntity
@@ -126,6 +129,8 @@ class RemindersTest {
 
     @Test
     fun friendRequestWorkerNotifiesOnARise() = runBlocking {
+        ActivityScenario.launch(MainActivity::class.java).close()
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("friend_request_check").get().size)
         val email = "u${UUID.randomUUID()}@example.com"
         val me = container.appwriteAccount.create(ID.unique(), email, "password123", "Me")
         container.appwriteAccount.createEmailPasswordSession(email, "password123")
