@@ -18,6 +18,10 @@ object StandInServer {
     /** Tag of the Android log lines that carry the verification and recovery links. */
     const val TAG = "AppwriteStandIn"
 
+    /** False while the server is out of reach: document calls then fail as a lost connection does. */
+    @Volatile
+    var reachable = true
+
     private class StoredAccount(val id: String, val email: String, var password: String?, val name: String) {
         var emailVerification = false
         var verificationSecret: String? = null

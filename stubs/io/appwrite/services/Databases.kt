@@ -5,13 +5,17 @@ import io.appwrite.Client
 import io.appwrite.StandInServer
 import io.appwrite.models.Document
 import io.appwrite.models.DocumentList
+import java.io.IOException
 
 class Databases(private val client: Client) {
+    private val server: StandInServer
+        get() = if (StandInServer.reachable) StandInServer else throw IOException("Unable to reach the server")
+
     suspend fun getDocument(databaseId: String, collectionId: String, documentId: String): Document<Map<String, Any>> =
-        StandInServer.getDocument(databaseId, collectionId, documentId)
+        server.getDocument(databaseId, collectionId, documentId)
 
     suspend fun listDocuments(databaseId: String, collectionId: String, queries: List<String>? = null): DocumentList<Map<String, Any>> =
-        StandInServer.listDocuments(databaseId, collectionId, queries.orEmpty())
+        server.listDocuments(databaseId, collectionId, queries.orEmpty())
 
     suspend fun createDocument(
         databaseId: String,
@@ -19,7 +23,7 @@ class Databases(private val client: Client) {
         documentId: String,
         data: Map<String, Any>,
         permissions: List<String>? = null
-    ): Document<Map<String, Any>> = StandInServer.createDocument(databaseId, collectionId, documentId, data, permissions)
+    ): Document<Map<String, Any>> = server.createDocument(databaseId, collectionId, documentId, data, permissions)
 
     suspend fun updateDocument(
         databaseId: String,
@@ -27,8 +31,8 @@ class Databases(private val client: Client) {
         documentId: String,
         data: Map<String, Any>? = null,
         permissions: List<String>? = null
-    ): Document<Map<String, Any>> = StandInServer.updateDocument(databaseId, collectionId, documentId, data, permissions)
+    ): Document<Map<String, Any>> = server.updateDocument(databaseId, collectionId, documentId, data, permissions)
 
     suspend fun deleteDocument(databaseId: String, collectionId: String, documentId: String) =
-        StandInServer.deleteDocument(databaseId, collectionId, documentId)
+        server.deleteDocument(databaseId, collectionId, documentId)
 }

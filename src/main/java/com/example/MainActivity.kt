@@ -8,6 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +48,7 @@ import kotlinx.coroutines.launch
 class MainActivity : ComponentActivity() {
     private lateinit var container: AppContainer
     private lateinit var authViewModel: AuthViewModel
+    private val signInViewModels by lazy { ViewModelProvider(this)[SignInViewModels::class.java] }
 
     /** userId and secret of an opened recovery link, until the new password is set. */
     private var resetLink by mutableStateOf<Pair<String, String>?>(null)
@@ -94,6 +96,8 @@ class MainActivity : ComponentActivity() {
                         uid == null -> SignInScreen(authViewModel)
                         !isEmailVerified -> VerificationScreen(authViewModel)
                         else -> key(uid) {
+                            // However the sign-in ends, its view models go with it.
+                            DisposableEffect(uid) { onDispose { if (!isChangingConfigurations) signInViewModels.end(uid) } }
                             MainScreen(
                                 todayViewModel = viewModel(uid, TodayViewModel.Factory(applicationContext, container.habitRepository, container.feedRepository, container.userPreferencesRepository, uid)),
                                 journalViewModel = viewModel(uid, JournalViewModel.Factory(container.habitRepository, uid)),
@@ -139,7 +143,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** One view model per signed-in user, so a new sign-in never reuses another user's. */
+    /** One view model per sign-in, so a new sign-in never reuses an earlier one's. */
     private inline fun <reified T : ViewModel> viewModel(uid: String, factory: ViewModelProvider.Factory): T =
-        ViewModelProvider(this, factory)["$uid:${T::class.java.name}", T::class.java]
+        ViewModelProvider(signInViewModels.storeFor(uid), factory)[T::class.java]
 }

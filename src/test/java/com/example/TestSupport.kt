@@ -52,10 +52,15 @@ object TestSupport {
             email
         }
 
-    /** Starts MainActivity and signs in through its AuthViewModel, as the sign-in screen does. */
-    fun launchSignedIn(rule: ComposeTestRule, email: String, username: String = ""): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForIdle()
+    /** Starts MainActivity and signs in. */
+    fun launchSignedIn(rule: ComposeTestRule, email: String, username: String = ""): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also {
+            rule.waitForIdle()
+            signIn(rule, it, email, username)
+        }
+
+    /** Signs in through MainActivity's AuthViewModel, as the sign-in screen does. */
+    fun signIn(rule: ComposeTestRule, scenario: ActivityScenario<MainActivity>, email: String, username: String = "") {
         lateinit var auth: AuthViewModel
         scenario.onActivity { auth = ViewModelProvider(it)[AuthViewModel::class.java] }
         auth.signInWithEmail(email, PASSWORD, false, "", username)
@@ -64,6 +69,5 @@ object TestSupport {
             auth.userId.value != null && !auth.isSigningIn.value
         }
         rule.waitForIdle()
-        return scenario
     }
 }

@@ -10,9 +10,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.workDataOf
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.MainActivity
 import com.example.RutinApplication
 import com.example.data.appwrite.AppwriteIds
@@ -22,6 +23,7 @@ import com.example.data.worker.SyncWorker
 import com.example.ui.today.TodayViewModel
 import com.example.util.NotificationHelper
 import io.appwrite.ID
+import io.appwrite.StandInServer
 import java.util.Calendar
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -152,15 +154,25 @@ class RemindersTest {
         assertTrue(notifications.allNotifications.isEmpty())
     }
 
+    /** Two toggles of one log while the server is out of reach: the queue uploads the last, whatever order it runs in. */
     @Test
-    fun syncWorkerUploadsTheLog() = runBlocking {
+    fun syncWorkerUploadsTheLastStateOfALogTheDirectUploadCouldNot() = runBlocking {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val sync = { WorkManager.getInstance(app).getWorkInfosByTag(SyncWorker::class.java.name).get() }
         val owner = "owner-" + UUID.randomUUID()
-        val worker = TestListenableWorkerBuilder<SyncWorker>(app)
-            .setInputData(workDataOf("ownerId" to owner, "date" to "2024-05-01", "habitId" to "h1", "state" to "DONE"))
-            .build()
-
-        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        StandInServer.reachable = false
+        try {
+            container.habitRepository.updateHabitLog(owner, "2024-05-01", "h1", "DONE")
+            container.habitRepository.updateHabitLog(owner, "2024-05-01", "h1", "MISSED")
+            waitFor { sync().all { it.state == WorkInfo.State.CANCELLED || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 } }
+        } finally {
+            StandInServer.reachable = true
+        }
+        for (work in sync().filter { !it.state.isFinished }.sortedByDescending { it.nextScheduleTimeMillis }) {
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(work.id)
+            waitFor { sync().single { it.id == work.id }.state == WorkInfo.State.SUCCEEDED }
+        }
         val doc = container.appwriteDatabases.getDocument("rutin_db", "dailyLogs", AppwriteIds.logId(owner, "2024-05-01", "h1"))
-        assertEquals("DONE", doc.data["state"])
+        assertEquals("MISSED", doc.data["state"])
     }
 }

@@ -332,7 +332,8 @@ class FriendshipRepository(
 
     suspend fun updateFriendPreference(me: String, friendId: String, key: String, value: Boolean): Result<Unit> = runCatching {
         val db = databases ?: error("Appwrite Databases unavailable")
-        val prefId = AppwriteIds.friendshipId(me, friendId)
+        // Ordered (owner, friend), so each side keeps its own preferences.
+        val prefId = AppwriteIds.blockId(me, friendId)
         val permissions = listOf(
             "read(\"user:$me\")", "update(\"user:$me\")", "delete(\"user:$me\")"
         )

@@ -1,6 +1,7 @@
 package com.example.data.repository
 
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
@@ -78,8 +79,11 @@ class HabitRepository(
                         )
                     } catch (e2: Throwable) {
                         android.util.Log.e("HabitRepository", "createDocument dailyLogs failed", e2)
-                        // SyncWorker retries the upload later.
-                        WorkManager.getInstance(context).enqueue(
+                        // SyncWorker retries the upload later; a newer state of this log replaces
+                        // the upload still pending.
+                        WorkManager.getInstance(context).enqueueUniqueWork(
+                            "sync_log_$id",
+                            ExistingWorkPolicy.REPLACE,
                             OneTimeWorkRequestBuilder<SyncWorker>()
                                 .setInputData(workDataOf("ownerId" to ownerId, "date" to date, "habitId" to habitId, "state" to state))
                                 .build()

@@ -133,7 +133,7 @@ fun FriendsScreen(
                 item { SectionTitle("Requests (${requests.size})") }
                 items(
                     requests.size,
-                    IndexedKey({ (it as FriendEntity).friendUserId }, requests),
+                    IndexedKey({ "request:" + (it as FriendEntity).friendUserId }, requests),
                     IndexedContentType(DefaultContentType, requests)
                 ) { i -> FriendRequestItemContent(requests, friendsViewModel, i) }
             }
@@ -179,6 +179,7 @@ fun FriendsScreen(
                     TextButton(onClick = { friendsViewModel.toggleFavorite(friend); close() }) { Text(if (friend.isFavorite) "Unfavourite" else "Favourite") }
                     TextButton(onClick = { friendsViewModel.toggleRestrict(friend); close() }) { Text(if (friend.isRestricted) "Unrestrict" else "Restrict") }
                     TextButton(onClick = { friendsViewModel.deleteFriend(friend); close() }) { Text("Remove") }
+                    TextButton(onClick = { friendsViewModel.blockFriend(friend); close() }) { Text("Block") }
                 }
             },
             confirmButton = { TextButton(onClick = close) { Text("Close") } }

@@ -318,6 +318,15 @@ class FriendsViewModel(
         }
     }
 
+    fun blockFriend(friend: FriendEntity) {
+        viewModelScope.launch {
+            val result = repository.blockUser(myUid, friend.friendUserId)
+            result.onSuccess { _message.value = "User blocked." }
+            result.onFailure { _message.value = it.message ?: "Could not block user." }
+            refresh()
+        }
+    }
+
     fun togglePin(friend: FriendEntity) {
         viewModelScope.launch {
             // The new value is the inverse of the snapshot passed in, not of the latest stored

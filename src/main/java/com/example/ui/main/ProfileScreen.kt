@@ -81,6 +81,7 @@ fun ProfileScreen(
     var status by remember(statusMessage) { mutableStateOf(statusMessage) }
     var color by remember(avatarColor) { mutableStateOf(avatarColor) }
 
+    LaunchedEffect(Unit) { profileViewModel.loadBlocked() }
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(message) {
         message?.let {

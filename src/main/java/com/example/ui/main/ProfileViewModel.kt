@@ -48,15 +48,18 @@ class ProfileViewModel(
     val busy: StateFlow<Boolean> = _busy.asStateFlow()
 
     /**
-     * These calls run in sequence, so history and blocked are loaded only after
-     * refreshLocalProfile returns.
+     * These calls run in sequence, so history is loaded only after refreshLocalProfile returns.
      */
     init {
         viewModelScope.launch {
             userRepository.refreshLocalProfile(uid)
             _history.value = userRepository.usernameHistory(uid)
-            _blocked.value = friendshipRepository.listBlocked(uid)
         }
+    }
+
+    /** Called each time Profile opens, so users blocked since then are listed. */
+    fun loadBlocked() {
+        viewModelScope.launch { _blocked.value = friendshipRepository.listBlocked(uid) }
     }
 
     fun saveProfile(name: String, username: String, avatarColor: String, statusMessage: String) {

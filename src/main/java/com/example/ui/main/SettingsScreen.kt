@@ -154,7 +154,7 @@ fun SettingsScreen(
 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Focus minutes: $focusWork", Modifier.weight(1f))
-                IconButton(onClick = { settingsViewModel.setFocusWorkDuration((focusWork - 5).coerceAtLeast(5)) }) {
+                IconButton(onClick = { settingsViewModel.setFocusWorkDuration((focusWork - 5).coerceAtLeast(1)) }) {
                     Icon(Icons.Filled.Remove, "Less focus time")
                 }
                 IconButton(onClick = { settingsViewModel.setFocusWorkDuration(focusWork + 5) }) {

@@ -12,20 +12,26 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.MainActivity
+import com.example.SignInViewModels
 import com.example.TestSupport
 import com.example.TestSupport.unique
 import com.example.data.appwrite.AppwriteIds
 import com.example.ui.auth.AuthViewModel
+import io.appwrite.Query
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -50,6 +56,10 @@ class FriendsTest {
     @Before
     fun setUp() = TestSupport.freshStart()
 
+    /** Ends the activity, so no write of its scopes stays queued for the next test's main looper. */
+    @After
+    fun tearDown() = scenario.close()
+
     /** Another user, made as sign-up makes it (before this test's user signs in); returns (uid, username, invite code). */
     private fun newUser(name: String) = runBlocking {
         val uid = unique("uid")
@@ -60,10 +70,30 @@ class FriendsTest {
     /** Signs a new verified user in through MainActivity and opens Friends; returns the uid. */
     private fun signInToFriends(): String {
         scenario = TestSupport.launchSignedIn(rule, TestSupport.createVerifiedAccount(), unique("me"))
+        return openFriends()
+    }
+
+    /** Opens Friends; returns the signed-in uid. */
+    private fun openFriends(): String {
         var uid = ""
         scenario.onActivity { uid = ViewModelProvider(it)[AuthViewModel::class.java].userId.value!! }
         rule.onNodeWithText("Friends").performClick()
         return uid
+    }
+
+    private fun friendsViewModel(uid: String): FriendsViewModel {
+        lateinit var viewModel: FriendsViewModel
+        scenario.onActivity { viewModel = ViewModelProvider(ViewModelProvider(it)[SignInViewModels::class.java].storeFor(uid), ViewModelProvider.NewInstanceFactory())[FriendsViewModel::class.java] }
+        return viewModel
+    }
+
+    private fun signOutAndIn(email: String): String {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onNode(hasText("Details") and hasClickAction()).performClick()
+        rule.onNodeWithText("Standard Sign Out").performClick()
+        waitFor("Welcome back")
+        TestSupport.signIn(rule, scenario, email, unique("me"))
+        return openFriends()
     }
 
     private fun waitFor(text: String, present: Boolean = true) =
@@ -108,25 +138,32 @@ class FriendsTest {
     fun incomingRequestsWithBadgeAcceptAndDecline() {
         val (ann, _, _) = newUser("Ann")
         val (bob, _, _) = newUser("Bob")
+        val (cat, _, _) = newUser("Cat")
         val uid = signInToFriends()
         runBlocking {
             friends.sendRequestByUsername(ann, "@${prefs.username.first()}")
             friends.sendRequestByInviteCode(bob, prefs.inviteCode.first()!!)
+            friends.sendRequest(cat, uid)
         }
         refresh()
         waitFor("Ann wants to connect")
         waitFor("Bob wants to connect")
-        rule.onNodeWithText("2", useUnmergedTree = true).assertExists()
+        waitFor("Cat wants to connect")
+        rule.onNodeWithText("3", useUnmergedTree = true).assertExists()
 
-        val rows = rule.onAllNodesWithText(" wants to connect", substring = true).fetchSemanticsNodes()
-            .map { it.config[SemanticsProperties.Text].first().text }
-        rule.onAllNodesWithText("Accept")[rows.indexOf("Ann wants to connect")].performClick()
-        waitFor("Ann wants to connect", present = false)
+        // Two accepted one after another: each is for a moment both a request and followed.
+        for (name in listOf("Ann", "Cat")) {
+            val rows = rule.onAllNodesWithText(" wants to connect", substring = true).fetchSemanticsNodes()
+                .map { it.config[SemanticsProperties.Text].first().text }
+            rule.onAllNodesWithText("Accept")[rows.indexOf("$name wants to connect")].performClick()
+            waitFor("$name wants to connect", present = false)
+        }
         rule.onNodeWithText("1", useUnmergedTree = true).assertExists()
         rule.onNodeWithText("Decline").performClick()
         waitFor("Bob wants to connect", present = false)
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("accepted", cloud("friendships", AppwriteIds.friendshipId(uid, ann))["status"])
+        assertEquals("accepted", cloud("friendships", AppwriteIds.friendshipId(uid, cat))["status"])
         assertTrue(runCatching { cloud("friendships", AppwriteIds.friendshipId(uid, bob)) }.isFailure)
     }
 
@@ -149,17 +186,45 @@ class FriendsTest {
             rule.onNodeWithText(action).performClick()
         }
         expect("Ann", "Bob", "Cat", "Dan")
-        var ann: FriendWithProgress? = null
-        scenario.onActivity { ann = ViewModelProvider(it)["$uid:${FriendsViewModel::class.java.name}", FriendsViewModel::class.java].following.value.first() }
-        assertEquals(listOf(1, 1, "DONE"), listOf(ann!!.completedCount, ann!!.streak, ann!!.recentScores.last()))
+        // A refresh empties the list for a moment (the table is cleared, then filled).
+        lateinit var ann: FriendWithProgress
+        rule.waitUntil(20_000) { friendsViewModel(uid).following.value.firstOrNull()?.also { ann = it } != null }
+        assertEquals(listOf(1, 1, "DONE"), listOf(ann.completedCount, ann.streak, ann.recentScores.last()))
 
+        // Dan's own choice about me, then mine about Dan: after a refresh each side keeps its own.
+        val dan = others.getValue("Dan")
+        runBlocking { friends.updateFriendPreference(dan, uid, "isFavorite", true) }
         manage("Dan", "Pin"); expect("Dan", "Ann", "Bob", "Cat")
+        runBlocking { friends.refreshFriends(uid) }
+        rule.waitUntil(20_000) { runBlocking { friends.getFollowing().first() }.any { it.friendUserId == dan && it.isPinned } }
+        val dansPrefs = runBlocking { container.appwriteDatabases.listDocuments("rutin_db", "friend_prefs", listOf(Query.equal("ownerUid", dan))) }
+        assertEquals(listOf(true, null), dansPrefs.documents.single().data.let { listOf(it["isFavorite"], it["isPinned"]) })
         manage("Cat", "Favourite"); expect("Dan", "Cat", "Ann", "Bob")
         manage("Ann", "Restrict"); expect("Dan", "Cat", "Bob", "Ann")
         manage("Cat", "Pin"); manage("Bob", "Pin"); expect("Cat", "Bob", "Dan", "Ann")
         manage("Ann", "Pin"); waitFor("You can only pin up to 3 friends.")
         manage("Bob", "Unpin"); expect("Cat", "Dan", "Bob", "Ann")
         manage("Bob", "Remove"); waitFor("Friend removed."); expect("Cat", "Dan", "Ann")
+    }
+
+    /** Each sign-in gets new view models and the earlier one's are cleared, whoever signs in next. */
+    @Test
+    fun signingInAgainShowsThatUsersOwnCodeAndRequests() {
+        val (ann, _, _) = newUser("Ann")
+        val email = TestSupport.createVerifiedAccount()
+        scenario = TestSupport.launchSignedIn(rule, email, unique("me"))
+        val first = openFriends()
+        val earlier = friendsViewModel(first)
+
+        val other = signOutAndIn(TestSupport.createVerifiedAccount())
+        assertFalse(earlier.viewModelScope.isActive)
+        rule.waitUntil(20_000) { runCatching { cloud("users", other) }.isSuccess }
+        waitFor("Your invite code: ${cloud("users", other)["inviteCode"]}")
+
+        runBlocking { friends.sendRequest(ann, first) }
+        signOutAndIn(email)
+        waitFor("Ann wants to connect")
+        rule.onNodeWithText("1", useUnmergedTree = true).assertExists()
     }
 
     @Test

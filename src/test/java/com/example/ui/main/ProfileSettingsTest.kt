@@ -115,16 +115,23 @@ class ProfileSettingsTest {
     private fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
 
     @Test
-    fun blockedUserIsListedAndUnblocked() {
+    fun blockedFriendLeavesFollowingIsListedAndUnblocked() {
         val (other, _) = otherUser("Blocked Bob")
         val uid = signIn()
-        runBlocking { container.friendshipRepository.blockUser(uid, other).getOrThrow() }
-        restart()
+        val friends = container.friendshipRepository
+        runBlocking { friends.sendRequest(other, uid); friends.acceptRequest(uid, other) }
+        rule.onNodeWithText("Friends").performClick()
+        val manage = { rule.onAllNodesWithContentDescription("Manage Friend Options").fetchSemanticsNodes() }
+        waitFor { manage().isNotEmpty() }
+        rule.onNodeWithContentDescription("Manage Friend Options").performClick()
+        rule.onNodeWithText("Block").performClick()
+        waitFor { manage().isEmpty() }
         open("Profile")
         waitForText("Blocked Bob")
         rule.onNodeWithText("Unblock").performScrollTo().performClick()
         waitForText("No blocked users.")
-        assertEquals(emptyList<Any>(), runBlocking { container.friendshipRepository.listBlocked(uid) })
+        assertEquals(emptyList<Any>(), runBlocking { friends.listBlocked(uid) })
+        assertTrue(runBlocking { friends.sendRequest(uid, other) }.isSuccess)
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithContentDescription("Menu").assertIsDisplayed()
     }

@@ -165,6 +165,7 @@ class RitualsTest {
         rule.onNodeWithText("Today: 0 of 14 done").assertIsDisplayed()
         rule.onNode(row("Morning prayer")).performClick()
         waitFor(hasText("Today: 1 of 14 done"))
+        waitFor(hasText("1/7"))
         assertEquals(1, rule.onAllNodesWithText("1/7").fetchSemanticsNodes().size)
         assertEquals(13, rule.onAllNodesWithText("0/7").fetchSemanticsNodes().size)
 
