@@ -22,6 +22,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -43,6 +44,10 @@ class JournalFocusTest {
 
     @Before
     fun setUp() = TestSupport.freshStart()
+
+    /** Closing clears the view models, so that no save of theirs is left waiting for the next test. */
+    @After
+    fun tearDown() = scenario.close()
 
     /** Signs a new verified user in through MainActivity; returns the uid. */
     private fun signIn(): String {
@@ -111,11 +116,6 @@ class JournalFocusTest {
         rule.onNodeWithText("Reset").performClick()
         rule.onNodeWithText("01:00").assertIsDisplayed()
 
-        rule.onNodeWithContentDescription("Longer Work").performClick()
-        rule.onNodeWithText("02:00").assertIsDisplayed()
-        rule.waitUntil(5_000) { runBlocking { container.userPreferencesRepository.focusWorkDuration.first() } == 2 }
-        rule.onNodeWithContentDescription("Shorter Work").performClick()
-
         rule.onNodeWithText("Start").performClick()
         advance(61)
         rule.onNodeWithText("Session complete").assertIsDisplayed()
@@ -124,6 +124,17 @@ class JournalFocusTest {
         rule.onNodeWithText("OK").performClick()
         assertEquals(0, rule.onAllNodesWithText("Session complete").fetchSemanticsNodes().size)
         rule.onNodeWithText("01:00").assertIsDisplayed()
+
+        // The length is changed last: a save still on its way to the screen may show its value once.
+        val stored = {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            runBlocking { container.userPreferencesRepository.focusWorkDuration.first() }
+        }
+        rule.onNodeWithContentDescription("Longer Work").performClick()
+        rule.onNodeWithText("02:00").assertIsDisplayed()
+        rule.waitUntil(5_000) { stored() == 2 }
+        rule.onNodeWithContentDescription("Shorter Work").performClick()
+        rule.waitUntil(5_000) { stored() == 1 && rule.onAllNodesWithText("01:00").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
