@@ -48,6 +48,8 @@ class StartAndAccountTest {
     private fun start(seenOnboarding: Boolean = true) {
         TestSupport.freshStart(seenOnboarding)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The first screen shows once the stored preferences are read, off the main thread.
+        waitText(if (seenOnboarding) "Welcome back" else "Build daily rituals")
     }
 
     /** Ends the activity, so no write of its scopes stays queued for the next test's main looper. */
