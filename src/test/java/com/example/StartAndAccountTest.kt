@@ -65,7 +65,7 @@ class StartAndAccountTest {
     }
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(30_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { ShadowLooper.idleMainLooper(); rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits for a condition outside Compose, running the main looper between checks. */
     private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }

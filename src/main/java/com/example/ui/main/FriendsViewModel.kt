@@ -118,8 +118,11 @@ class FriendsViewModel(
     private val _isSendingRequest = MutableStateFlow(false)
     val isSendingRequest: StateFlow<Boolean> = _isSendingRequest
 
-    private val _inviteCode = MutableStateFlow("")
-    val inviteCode: StateFlow<String> = _inviteCode
+    /**
+     * Read while the screen shows it, as Profile does: a reading begun at sign-in, while the profile
+     * is being stored, can miss that write and keep the code stored before it.
+     */
+    val inviteCode: StateFlow<String> = preferences.inviteCode.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "")
 
     private val _feedFilter = MutableStateFlow<FeedFilter>(FeedFilter.All)
     val feedFilter: StateFlow<FeedFilter> = _feedFilter
@@ -162,9 +165,6 @@ class FriendsViewModel(
         }
         viewModelScope.launch {
             repository.getRequests().collect { _requests.value = it }
-        }
-        viewModelScope.launch {
-            preferences.inviteCode.collect { _inviteCode.value = it ?: "" }
         }
         // The log window is computed once, when the ViewModel is created, so it does not roll over
         // at midnight. The feed's Today filter instead recomputes its date on each emission.

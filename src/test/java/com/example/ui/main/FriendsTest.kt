@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /** Friends (jobs 15 to 18), started from MainActivity against the Appwrite stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -97,10 +98,10 @@ class FriendsTest {
     }
 
     private fun waitFor(text: String, present: Boolean = true) =
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
 
     private fun refresh() {
-        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Refresh").performClick()
     }
 
@@ -161,7 +162,7 @@ class FriendsTest {
         rule.onNodeWithText("1", useUnmergedTree = true).assertExists()
         rule.onNodeWithText("Decline").performClick()
         waitFor("Bob wants to connect", present = false)
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); rule.onAllNodes(hasText("Ann") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("accepted", cloud("friendships", AppwriteIds.friendshipId(uid, ann))["status"])
         assertEquals("accepted", cloud("friendships", AppwriteIds.friendshipId(uid, cat))["status"])
         assertTrue(runCatching { cloud("friendships", AppwriteIds.friendshipId(uid, bob)) }.isFailure)
@@ -180,7 +181,7 @@ class FriendsTest {
         refresh()
         fun order() = rule.onAllNodes(hasText("Active ranker") and hasClickAction()).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].first().text }
-        fun expect(vararg names: String) = rule.waitUntil(20_000) { order() == names.toList() }
+        fun expect(vararg names: String) = rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); order() == names.toList() }
         fun manage(name: String, action: String) {
             rule.onAllNodesWithContentDescription("Manage Friend Options")[order().indexOf(name)].performClick()
             rule.onNodeWithText(action).performClick()
@@ -188,7 +189,7 @@ class FriendsTest {
         expect("Ann", "Bob", "Cat", "Dan")
         // A refresh empties the list for a moment (the table is cleared, then filled).
         lateinit var ann: FriendWithProgress
-        rule.waitUntil(20_000) { friendsViewModel(uid).following.value.firstOrNull()?.also { ann = it } != null }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); friendsViewModel(uid).following.value.firstOrNull()?.also { ann = it } != null }
         assertEquals(listOf(1, 1, "DONE"), listOf(ann.completedCount, ann.streak, ann.recentScores.last()))
 
         // Dan's own choice about me, then mine about Dan: after a refresh each side keeps its own.
@@ -196,7 +197,7 @@ class FriendsTest {
         runBlocking { friends.updateFriendPreference(dan, uid, "isFavorite", true) }
         manage("Dan", "Pin"); expect("Dan", "Ann", "Bob", "Cat")
         runBlocking { friends.refreshFriends(uid) }
-        rule.waitUntil(20_000) { runBlocking { friends.getFollowing().first() }.any { it.friendUserId == dan && it.isPinned } }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); runBlocking { friends.getFollowing().first() }.any { it.friendUserId == dan && it.isPinned } }
         val dansPrefs = runBlocking { container.appwriteDatabases.listDocuments("rutin_db", "friend_prefs", listOf(Query.equal("ownerUid", dan))) }
         assertEquals(listOf(true, null), dansPrefs.documents.single().data.let { listOf(it["isFavorite"], it["isPinned"]) })
         manage("Cat", "Favourite"); expect("Dan", "Cat", "Ann", "Bob")
@@ -218,7 +219,7 @@ class FriendsTest {
 
         val other = signOutAndIn(TestSupport.createVerifiedAccount())
         assertFalse(earlier.viewModelScope.isActive)
-        rule.waitUntil(20_000) { runCatching { cloud("users", other) }.isSuccess }
+        rule.waitUntil(20_000) { ShadowLooper.idleMainLooper(); runCatching { cloud("users", other) }.isSuccess }
         waitFor("Your invite code: ${cloud("users", other)["inviteCode"]}")
 
         runBlocking { friends.sendRequest(ann, first) }
@@ -245,6 +246,7 @@ class FriendsTest {
         }
         refresh()
         fun shown(vararg events: String) = rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper()
             listOf("Read · DONE", "Stretch · MISSED", "Walk · DONE", "Mine · DONE")
                 .filter { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } == events.toList()
         }

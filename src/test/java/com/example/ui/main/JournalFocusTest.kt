@@ -58,7 +58,7 @@ class JournalFocusTest {
     }
 
     private fun waitForDescription(description: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
 
     private fun advance(seconds: Long) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
@@ -75,7 +75,7 @@ class JournalFocusTest {
     fun journalShowsTodaysStatusAndSwitchesMonths() {
         val uid = signIn()
         val repository = container.habitRepository
-        rule.waitUntil(10_000) { runBlocking { repository.getActiveHabits(uid).first().isNotEmpty() } }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { repository.getActiveHabits(uid).first().isNotEmpty() } }
         val habits = runBlocking { repository.getActiveHabits(uid).first() }
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val today = day.format(Calendar.getInstance().time)

@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /** The Rituals tab (jobs 10 to 13), started from MainActivity; the tall screen keeps every row composed. */
 @RunWith(AndroidJUnit4::class)
@@ -56,10 +57,10 @@ class RitualsTest {
     private fun row(title: String) = hasText(title) and hasClickAction()
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitUntilGone(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
 
     private fun top(matcher: SemanticsMatcher) = rule.onNode(matcher).fetchSemanticsNode().boundsInRoot.top
 
@@ -111,22 +112,23 @@ class RitualsTest {
         val prayer = row("Morning prayer")
         rule.onNode(prayer).performClick()
         waitFor(prayer and hasContentDescription("Done"))
-        rule.waitUntil(10_000) { logState("core_4") == "DONE" }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); logState("core_4") == "DONE" }
         val friendLog = runBlocking { container.database.friendDailyLogDao().getLogsForDate(today).first() }
         assertEquals("DONE", friendLog.single { it.friendUserId == uid && it.habitId == "core_4" }.state)
         val logDoc = AppwriteIds.logId(uid, today, "core_4")
         assertEquals("DONE", runBlocking { container.appwriteDatabases.getDocument("rutin_db", "dailyLogs", logDoc).data["state"] })
         rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper()
             runBlocking { container.feedRepository.observeLocalFeed().first() }
                 .any { it.actorUid == uid && it.habitTitle == "Morning prayer" && it.state == "DONE" }
         }
 
         rule.onNode(prayer).performClick()
         waitFor(prayer and hasContentDescription("Missed"))
-        rule.waitUntil(10_000) { logState("core_4") == "MISSED" }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); logState("core_4") == "MISSED" }
 
         rule.onNode(prayer).performClick()
-        rule.waitUntil(10_000) { logState("core_4") == "UNDONE" }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); logState("core_4") == "UNDONE" }
         waitUntilGone(prayer and (hasContentDescription("Done") or hasContentDescription("Missed")))
         assertEquals("UNDONE", runBlocking { container.appwriteDatabases.getDocument("rutin_db", "dailyLogs", logDoc).data["state"] })
     }
@@ -147,14 +149,15 @@ class RitualsTest {
         rule.onNodeWithText("Save").performClick()
         waitFor(row("Evening stretch"))
         rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper()
             runBlocking { container.habitRepository.getActiveHabits(uid).first() }.any { it.id == stretch.id && it.title == "Evening stretch" }
         }
 
         rule.onNode(row("Evening stretch")).performClick()
-        rule.waitUntil(10_000) { logState(stretch.id) == "DONE" }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); logState(stretch.id) == "DONE" }
         openMenu("Evening stretch", "Delete")
         waitUntilGone(row("Evening stretch"))
-        rule.waitUntil(10_000) { logState(stretch.id) == null }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); logState(stretch.id) == null }
         assertFalse(runBlocking { container.habitRepository.getActiveHabits(uid).first() }.any { it.id == stretch.id })
         assertFalse(runBlocking { container.feedRepository.observeLocalFeed().first() }.any { it.habitTitle == "Evening stretch" })
     }
