@@ -7,6 +7,9 @@ import com.example.TestSupport
 import com.example.TestSupport.unique
 import com.example.data.appwrite.AppwriteIds
 import com.example.data.local.HabitEntity
+import io.appwrite.ID
+import io.appwrite.Query
+import io.appwrite.StandInServer
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -34,6 +37,9 @@ class DataLayerTest {
 
     private fun cloud(collection: String, id: String) = runBlocking { container.appwriteDatabases.getDocument("rutin_db", collection, id).data }
 
+    private fun cloudCount(collection: String, field: String, value: String) =
+        runBlocking { container.appwriteDatabases.listDocuments("rutin_db", collection, listOf(Query.equal(field, value), Query.limit(1000))).documents.size }
+
     /** A user document made as sign-up makes it; returns (uid, username). */
     private fun newUser(name: String): Pair<String, String> = runBlocking {
         val uid = unique("uid")
@@ -47,7 +53,7 @@ class DataLayerTest {
         val habits = container.habitRepository
         habits.restoreUserData(uid)
         assertEquals(14, habits.getActiveHabits(uid).first().size)
-        assertEquals("Wake up at 4:30 AM", cloud("habits", "core_1")["title"])
+        assertEquals("Wake up at 4:30 AM", cloud("habits", "core_1_$uid")["title"])
         habits.addHabit(HabitEntity(unique("habit"), "Stretch", "custom", null, false, true, 15, uid))
         habits.updateHabitLog(uid, today, "core_1", "DONE")
 
@@ -56,9 +62,32 @@ class DataLayerTest {
         container.database.dailyLogDao().deleteByOwnerId(uid)
         assertEquals(0, habits.getHabitCount(uid))
         habits.restoreUserData(uid)
+        assertTrue(habits.getActiveHabits(uid).first().map { it.id }.containsAll(listOf("core_1", "core_14")))
         assertTrue(habits.getActiveHabits(uid).first().any { it.title == "Stretch" })
         assertEquals("DONE", habits.getLogsForDate(uid, today).first().single().state)
         assertTrue(container.feedRepository.observeLocalFeed().first().any { it.actorUid == uid && it.state == "DONE" })
+
+        // A second user's core habits are stored in the cloud as well.
+        val other = unique("uid")
+        habits.restoreUserData(other)
+        assertEquals(14, cloudCount("habits", "ownerId", other))
+    }
+
+    @Test
+    fun deletingAHabitOrRestoringDefaultsRemovesAllItsCloudLogs() = runBlocking {
+        val uid = unique("uid")
+        val habits = container.habitRepository
+        habits.restoreUserData(uid)
+        val stretch = HabitEntity(unique("habit"), "Stretch", "custom", null, false, true, 15, uid)
+        habits.addHabit(stretch)
+        // More logs than one page of the server's answer.
+        for (day in 1..30) habits.updateHabitLog(uid, "2026-01-%02d".format(day), stretch.id, "DONE")
+        habits.deleteHabit(stretch)
+        assertEquals(0, cloudCount("dailyLogs", "habitId", stretch.id))
+
+        for (day in 1..9) for (core in 1..14) habits.updateHabitLog(uid, "2026-02-%02d".format(day), "core_$core", "DONE")
+        habits.restoreDefaultHabits(uid)
+        assertEquals(0, cloudCount("dailyLogs", "ownerId", uid))
     }
 
     @Test
@@ -77,8 +106,11 @@ class DataLayerTest {
 
     @Test
     fun friendshipRequestAcceptFollowingAndSync() = runBlocking {
+        // Other users' friendships, more than one page of the server's answer.
+        repeat(30) { container.appwriteDatabases.createDocument("rutin_db", "friendships", ID.unique(), mapOf("fromUid" to unique("x"), "toUid" to unique("y"), "status" to "accepted")) }
         val (ann, annName) = newUser("Ann")
         val (bob, bobName) = newUser("Bob")
+        val (carl, _) = newUser("Carl")
         val friends = container.friendshipRepository
         assertTrue(friends.sendRequestByUsername(ann, "@$annName").isFailure)
         assertTrue(friends.sendRequestByUsername(ann, bobName).isSuccess)
@@ -88,6 +120,9 @@ class DataLayerTest {
         assertEquals(listOf(ann), friends.getRequests().first().map { it.friendUserId })
         assertTrue(friends.acceptRequest(bob, ann).isSuccess)
         assertEquals(listOf(ann), friends.getFollowing().first().map { it.friendUserId })
+        // Nobody asked: no friendship is made.
+        assertTrue(friends.acceptRequest(bob, carl).isFailure)
+        assertTrue(runCatching { cloud("friendships", AppwriteIds.friendshipId(bob, carl)) }.isFailure)
         friends.refreshFriends(ann)
         assertEquals(listOf(bob), friends.getFollowing().first().map { it.friendUserId })
 
@@ -101,6 +136,21 @@ class DataLayerTest {
         container.feedRepository.clearLocal()
         container.feedRepository.refreshFeed(setOf(ann))
         assertEquals(listOf("Read"), container.feedRepository.observeLocalFeed().first().map { it.habitTitle })
+        // More events than one page of the server's answer: the newest come too.
+        for (i in 1..30) container.feedRepository.publishEvent(ann, "Ann", "", "Walk $i", today, "DONE")
+        container.feedRepository.clearLocal()
+        container.feedRepository.refreshFeed(setOf(ann))
+        assertTrue(container.feedRepository.observeLocalFeed().first().any { it.habitTitle == "Walk 30" })
+
+        // With the server out of reach, nothing is reported done and nothing local is lost.
+        StandInServer.reachable = false
+        try {
+            friends.refreshFriends(bob)
+            assertTrue(friends.deleteFriend(bob, ann).isFailure)
+            assertEquals(listOf(ann), friends.getFollowing().first().map { it.friendUserId })
+        } finally {
+            StandInServer.reachable = true
+        }
     }
 
     @Test
@@ -150,7 +200,7 @@ class DataLayerTest {
         assertEquals("", prefs.displayName.first() + prefs.email.first() + prefs.username.first() + prefs.inviteCode.first() + prefs.photoThumbUrl.first())
         assertNull(prefs.pendingInviteCode.first())
         assertEquals(0, prefs.lastNotifiedRequestCount.first())
-        assertTrue(prefs.isDarkMode.first())
+        assertFalse(prefs.isDarkMode.first())
     }
 
     @Test

@@ -22,11 +22,11 @@ interface FeedEventDao {
     suspend fun insertAll(events: List<FeedEventEntity>)
 
     /**
-     * Matches the title text exactly, so events of different habits that share a title are all
-     * deleted.
+     * Matches the title text exactly, so the actor's events of different habits that share a title
+     * are all deleted.
      */
-    @Query("DELETE FROM feed_events WHERE habitTitle = :habitTitle")
-    suspend fun deleteByHabitTitle(habitTitle: String)
+    @Query("DELETE FROM feed_events WHERE habitTitle = :habitTitle AND actorUid = :actorUid")
+    suspend fun deleteByHabitTitle(habitTitle: String, actorUid: String)
 
     @Query("DELETE FROM feed_events WHERE actorUid = :actorUid")
     suspend fun deleteByActorUid(actorUid: String)

@@ -90,14 +90,16 @@ public class FeedEventDao_Impl(
     }
   }
 
-  public override suspend fun deleteByHabitTitle(habitTitle: String) {
-    // Deletes every event whose title equals habitTitle, whatever its actor.
-    val _sql: String = "DELETE FROM feed_events WHERE habitTitle = ?"
+  public override suspend fun deleteByHabitTitle(habitTitle: String, actorUid: String) {
+    // Deletes the actor's events whose title equals habitTitle.
+    val _sql: String = "DELETE FROM feed_events WHERE habitTitle = ? AND actorUid = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, habitTitle)
+        _argIndex = 2
+        _stmt.bindText(_argIndex, actorUid)
         _stmt.step()
       } finally {
         _stmt.close()

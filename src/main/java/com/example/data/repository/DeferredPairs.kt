@@ -5,6 +5,7 @@ import com.example.data.local.FriendDailyLogEntity
 import com.example.data.local.FriendEntity
 import io.appwrite.Query
 import io.appwrite.services.Databases
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fetches one friend's logs for one date and turns them into log rows and feed events.
@@ -59,6 +60,8 @@ suspend fun deferredPairs(db: Databases, repository: FriendshipRepository, frien
             }
         }
         return Pair(friendLogs, genFeedEvents)
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) {
         // Any failure discards the partial results for this friend and date
         return Pair(emptyList(), emptyList())

@@ -91,8 +91,8 @@ class FeedRepository(
     }
 
     /**
-     * Pulls the feedEvents of the allowed UIDs from Appwrite and, if any were fetched,
-     * replaces the local cache with the newest 100 of them.
+     * Pulls the feedEvents of the allowed UIDs from Appwrite and replaces the local cache with
+     * the newest 100 of them, unless a query failed and nothing was fetched.
      */
     suspend fun refreshFeed(allowedUids: Set<String>) {
         // With no Databases instance, this returns before touching the cache, even for an empty
@@ -107,25 +107,27 @@ class FeedRepository(
 
         try {
             val all = mutableListOf<FeedEventEntity>()
+            var failed = false
             coroutineScope {
                 // One query per 100 UIDs, run concurrently; for example, 250 UIDs give chunks of
                 // 100, 100 and 50.
                 allowedUids.chunked(100).map { chunk ->
                     async {
                         try {
-                            // If the filtered query throws, the unfiltered list is fetched and
-                            // filtered by the actor check below.
+                            // The newest 100 events of the chunk. If the filtered query throws, the
+                            // unfiltered list is fetched and filtered by the actor check below.
                             val res = try {
                                 db.listDocuments(
                                     databaseId = "rutin_db",
                                     collectionId = "feedEvents",
-                                    queries = listOf(Query.equal("actorUid", chunk))
+                                    queries = listOf(Query.equal("actorUid", chunk), Query.orderDesc("createdAt"), Query.limit(100))
                                 )
                             } catch (t: Throwable) {
                                 // Fallback: list without the actorUid filter.
                                 db.listDocuments(
                                     databaseId = "rutin_db",
-                                    collectionId = "feedEvents"
+                                    collectionId = "feedEvents",
+                                    queries = listOf(Query.orderDesc("createdAt"), Query.limit(100))
                                 )
                             }
                             res.documents.mapNotNull { doc ->
@@ -172,14 +174,15 @@ class FeedRepository(
                             // A failed chunk contributes an empty list, and the other chunks still
                             // count.
                             Log.e(TAG, "failed fetching feed chunk", t)
+                            failed = true
                             emptyList()
                         }
                     }
-                }.awaitAll().flatten().let { all.addAll(it) }
+                }.awaitAll().flatten().distinctBy { it.id }.let { all.addAll(it) }
             }
-            // If nothing was fetched, the existing cache is kept rather than cleared, so a failed
-            // refresh does not blank the feed.
-            if (all.isEmpty()) return
+            // If nothing was fetched because a query failed, the existing cache is kept rather than
+            // cleared, so a failed refresh does not blank the feed.
+            if (all.isEmpty() && failed) return
             feedEventDao.clearAll()
             feedEventDao.insertAll(all.sortedByDescending { it.createdAtMs }.take(100))
         } catch (t: Throwable) {

@@ -9,6 +9,7 @@ import com.example.data.local.FriendDailyLogEntity
 import com.example.data.local.FriendDao
 import com.example.data.local.FriendEntity
 import io.appwrite.Query
+import io.appwrite.exceptions.AppwriteException
 import io.appwrite.services.Databases
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -53,7 +54,8 @@ class FriendshipRepository(
     suspend fun blockUser(me: String, otherUid: String): Result<Unit> = runCatching {
         val db = databases ?: error("Appwrite Databases unavailable")
         val docId = AppwriteIds.blockId(me, otherUid)
-        val permissions = listOf("read(\"user:$me\")", "update(\"user:$me\")", "delete(\"user:$me\")")
+        // The blocked user may read it too, so that isBlockedEitherWay finds it from their side.
+        val permissions = listOf("read(\"user:$me\")", "read(\"user:$otherUid\")", "update(\"user:$me\")", "delete(\"user:$me\")")
         db.createDocument(
             databaseId = dbId, collectionId = "blocks", documentId = docId,
             data = mapOf("blockerUid" to me, "blockedUid" to otherUid, "createdAt" to System.currentTimeMillis()),
@@ -71,7 +73,9 @@ class FriendshipRepository(
         val db = databases ?: error("Appwrite Databases unavailable")
         try {
             db.deleteDocument(dbId, "blocks", AppwriteIds.blockId(me, otherUid))
-        } catch (e: Exception) {
+        } catch (e: AppwriteException) {
+            // Only a block that is already gone counts as removed.
+            if (e.code != 404) throw e
         }
     }
 
@@ -190,7 +194,12 @@ class FriendshipRepository(
             "update(\"user:$me\")", "update(\"user:$fromUid\")",
             "delete(\"user:$me\")", "delete(\"user:$fromUid\")"
         )
-        // If the update fails, create the accepted edge instead.
+        // Only a pending request sent to me can be accepted.
+        val request = db.getDocument(dbId, "friendships", docId).data
+        if (request["status"]?.toString() != "pending" || request["toUid"]?.toString() != me) {
+            error("There is no pending friend request from this user.")
+        }
+        // The request exists, so if the update fails the create below fails as well.
         try {
             db.updateDocument(dbId, "friendships", docId,
                 mapOf("status" to "accepted"), permissions)
@@ -217,7 +226,9 @@ class FriendshipRepository(
         val db = databases ?: error("Appwrite Databases unavailable")
         try {
             db.deleteDocument(dbId, "friendships", AppwriteIds.friendshipId(me, fromUid))
-        } catch (e: Exception) {
+        } catch (e: AppwriteException) {
+            // Only a request that is already gone counts as declined.
+            if (e.code != 404) throw e
         }
         friendDao.deleteByUserId(fromUid)
     }
@@ -227,7 +238,9 @@ class FriendshipRepository(
         val db = databases ?: error("Appwrite Databases unavailable")
         try {
             db.deleteDocument(dbId, "friendships", AppwriteIds.friendshipId(me, otherUid))
-        } catch (e: Exception) {
+        } catch (e: AppwriteException) {
+            // Only an edge that is already gone counts as removed.
+            if (e.code != 404) throw e
         }
         friendDao.deleteByUserId(otherUid)
         friendDailyLogDao.deleteForFriend(otherUid)
@@ -249,12 +262,16 @@ class FriendshipRepository(
 
             // 1. Friendship edges where this person is involved and accepted
             val acceptedEdges = try {
-                val allAcceptedEdges = db.listDocuments(dbId, "friendships", queries = listOf(Query.equal("status", "accepted"))).documents
+                // One query for each side, so that other users' edges don't fill the page.
+                val allAcceptedEdges = listOf("fromUid", "toUid").flatMap { side ->
+                    db.listDocuments(dbId, "friendships", queries = listOf(Query.equal(side, me), Query.equal("status", "accepted"))).documents
+                }
                 allAcceptedEdges.filter { doc ->
                     doc.data["fromUid"]?.toString() == me || doc.data["toUid"]?.toString() == me
                 }
             } catch (e: Exception) {
-                emptyList()
+                // Without the edges, the stored friends and requests are kept.
+                return
             }
 
             val followingList = mutableListOf<FriendEntity>()
@@ -312,7 +329,7 @@ class FriendshipRepository(
                 }
                 requests
             } catch (e: Exception) {
-                emptyList()
+                return
             }
 
             // Update Room database
@@ -363,7 +380,7 @@ class FriendshipRepository(
 
     suspend fun syncFriendProgress(me: String) {
         val friends = friendDao.getFollowingOnce()
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val dateList = (0..6).map { i ->
             val cal = Calendar.getInstance()
             cal.add(Calendar.DAY_OF_YEAR, -i)

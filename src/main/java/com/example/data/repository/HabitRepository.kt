@@ -13,7 +13,10 @@ import com.example.data.local.FriendDailyLogEntity
 import com.example.data.local.HabitDao
 import com.example.data.local.HabitEntity
 import com.example.data.worker.SyncWorker
+import io.appwrite.models.Document
 import io.appwrite.services.Databases
+import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 
 class HabitRepository(
@@ -25,6 +28,19 @@ class HabitRepository(
     private val databases: Databases?
 ) {
     private val dbId = "rutin_db"
+
+    /** Core habits have the same ids for every user, so their cloud documents add the owner's id. */
+    private fun remoteId(habit: HabitEntity) = if (habit.isCore) "${habit.id}_${habit.ownerId}" else habit.id
+
+    /** Every document that [queries] match, read 100 at a time. */
+    private suspend fun listAll(dbs: Databases, collectionId: String, queries: List<String>): List<Document<Map<String, Any>>> {
+        val documents = mutableListOf<Document<Map<String, Any>>>()
+        while (true) {
+            val page = dbs.listDocuments(dbId, collectionId, queries + listOf(io.appwrite.Query.limit(100), io.appwrite.Query.offset(documents.size))).documents
+            documents += page
+            if (page.size < 100) return documents
+        }
+    }
 
     fun getActiveHabits(ownerId: String): Flow<List<HabitEntity>> = habitDao.getActiveHabits(ownerId)
 
@@ -154,7 +170,7 @@ class HabitRepository(
                 databases?.updateDocument(
                     databaseId = dbId,
                     collectionId = "habits",
-                    documentId = habit.id,
+                    documentId = remoteId(habit),
                     data = dataMap,
                     permissions = robustPerms
                 )
@@ -163,7 +179,7 @@ class HabitRepository(
                 databases?.createDocument(
                     databaseId = dbId,
                     collectionId = "habits",
-                    documentId = habit.id,
+                    documentId = remoteId(habit),
                     data = dataMap,
                     permissions = robustPerms
                 )
@@ -177,26 +193,26 @@ class HabitRepository(
         habitDao.deleteHabit(habit)
         dailyLogDao.deleteByHabitId(habit.id)
         friendDailyLogDao.deleteByHabitId(habit.id)
-        feedEventDao?.deleteByHabitTitle(habit.title)
+        feedEventDao?.deleteByHabitTitle(habit.title, habit.ownerId)
         
         databases?.let { dbs ->
             try {
                 dbs.deleteDocument(
                     databaseId = dbId,
                     collectionId = "habits",
-                    documentId = habit.id
+                    documentId = remoteId(habit)
                 )
 
                 try {
-                    val logsList = dbs.listDocuments(
-                        databaseId = dbId,
+                    val logsList = listAll(
+                        dbs,
                         collectionId = "dailyLogs",
                         queries = listOf(
                             io.appwrite.Query.equal("ownerId", habit.ownerId),
                             io.appwrite.Query.equal("habitId", habit.id)
                         )
                     )
-                    logsList.documents.forEach { doc ->
+                    logsList.forEach { doc ->
                         try {
                             dbs.deleteDocument(dbId, "dailyLogs", doc.id)
                         } catch (e2: Throwable) {}
@@ -253,7 +269,7 @@ class HabitRepository(
                             dbs.createDocument(
                                 databaseId = dbId,
                                 collectionId = "habits",
-                                documentId = habit.id,
+                                documentId = remoteId(habit),
                                 data = dataMap,
                                 permissions = robustPerms
                             )
@@ -280,15 +296,14 @@ class HabitRepository(
                 // 1. Delete custom habits for this user from Appwrite
                 val queries1 = listOf(
                     io.appwrite.Query.equal("ownerId", ownerId),
-                    io.appwrite.Query.equal("isCore", false),
-                    io.appwrite.Query.limit(100)
+                    io.appwrite.Query.equal("isCore", false)
                 )
-                val habitsList = dbs.listDocuments(
-                    databaseId = dbId,
+                val habitsList = listAll(
+                    dbs,
                     collectionId = "habits",
                     queries = queries1
                 )
-                habitsList.documents.forEach { document ->
+                habitsList.forEach { document ->
                     try {
                         dbs.deleteDocument(dbId, "habits", document.id)
                     } catch (e: Exception) {}
@@ -296,15 +311,14 @@ class HabitRepository(
 
                 // 2. Delete the user's daily logs from Appwrite cloud storage
                 val queries2 = listOf(
-                    io.appwrite.Query.equal("ownerId", ownerId),
-                    io.appwrite.Query.limit(100)
+                    io.appwrite.Query.equal("ownerId", ownerId)
                 )
-                val logsList = dbs.listDocuments(
-                    databaseId = dbId,
+                val logsList = listAll(
+                    dbs,
                     collectionId = "dailyLogs",
                     queries = queries2
                 )
-                logsList.documents.forEach { document ->
+                logsList.forEach { document ->
                     try {
                         dbs.deleteDocument(dbId, "dailyLogs", document.id)
                     } catch (e: Exception) {}
@@ -345,10 +359,10 @@ class HabitRepository(
                         "ownerId" to habit.ownerId
                     )
                     try {
-                        dbs.updateDocument(dbId, "habits", habit.id, dataMap)
+                        dbs.updateDocument(dbId, "habits", remoteId(habit), dataMap)
                     } catch (e: Exception) {
                         try {
-                            dbs.createDocument(dbId, "habits", habit.id, dataMap)
+                            dbs.createDocument(dbId, "habits", remoteId(habit), dataMap)
                         } catch (e2: Exception) {}
                     }
                 }
@@ -380,7 +394,7 @@ class HabitRepository(
                             val data = doc.data
                             fetchedHabits.add(
                                 HabitEntity(
-                                    id = doc.id,
+                                    id = doc.id.removeSuffix("_$ownerId"),
                                     title = data["title"]?.toString() ?: "",
                                     category = data["category"]?.toString() ?: "",
                                     suggestedTime = data["suggestedTime"]?.toString()?.takeIf { it.isNotBlank() },
@@ -468,7 +482,8 @@ class HabitRepository(
                                             actorPhoto = "",
                                             habitTitle = resolvedTitle,
                                             date = date,
-                                            createdAtMs = System.currentTimeMillis(),
+                                            // The log's own day, so restored events keep their order.
+                                            createdAtMs = runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date)!!.time }.getOrDefault(System.currentTimeMillis()),
                                             state = state
                                         )
                                     )

@@ -10,9 +10,9 @@ class UserPreferencesFlow9Collector<T>(
     override suspend fun emit(value: T) {
         // Throws ClassCastException unless the upstream value is Preferences.
         value as Preferences
-        // Dark mode defaults to true while the key was never written.
+        // Dark mode reads as false while the key was never written.
         collector.emit(
-            value[repository.IS_DARK_MODE] ?: true
+            value[repository.IS_DARK_MODE] ?: false
         )
     }
 }

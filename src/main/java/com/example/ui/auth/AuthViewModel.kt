@@ -76,14 +76,14 @@ class AuthViewModel(
         // Lowercases, then drops every character outside a-z, 0-9, '_' and '.', so "John.Doe!" is
         // looked up as "john.doe".
         val clean = username.lowercase().replace(Regex("[^a-z0-9_.]"), "")
+        // Each call cancels the earlier lookup, so only the latest input can write the state;
+        // keystrokes less than 500 ms apart never reach the repository.
+        checkUsernameJob?.cancel()
         // Input that is blank after stripping clears the state and runs no lookup.
         if (clean.isBlank()) {
             _usernameState.value = null
             return
         }
-        // Each call cancels the earlier lookup, so only the latest input can write the state;
-        // keystrokes less than 500 ms apart never reach the repository.
-        checkUsernameJob?.cancel()
         _usernameState.value = UsernameState.CHECKING
         checkUsernameJob = viewModelScope.launch {
             delay(500) // Debounce input
@@ -98,6 +98,7 @@ class AuthViewModel(
 
     fun checkEmail(email: String) {
         val clean = email.trim().lowercase()
+        checkEmailJob?.cancel()
         if (clean.isBlank()) {
             _emailState.value = null
             return
@@ -107,7 +108,6 @@ class AuthViewModel(
             _emailState.value = EmailState.INVALID
             return
         }
-        checkEmailJob?.cancel()
         _emailState.value = EmailState.CHECKING
         checkEmailJob = viewModelScope.launch {
             delay(500) // Debounce input
@@ -243,9 +243,10 @@ class AuthViewModel(
         // Reads the stored invite code once instead of collecting the flow.
         val pending = userPreferencesRepository.pendingInviteCode.firstOrNull()
         if (!pending.isNullOrBlank()) {
-            // The code is cleared only after the request returns; if the send throws, the code
-            // stays stored and the exception leaves this function.
-            friendshipRepository.sendRequestByInviteCode(uid, pending)
+            // The code is cleared once the request is tried; a send that throws is logged and does
+            // not abort sign-in.
+            runCatching { friendshipRepository.sendRequestByInviteCode(uid, pending) }
+                .onFailure { Log.e("AuthViewModel", "Invite code request failed", it) }
             userPreferencesRepository.setPendingInviteCode(null)
         }
         

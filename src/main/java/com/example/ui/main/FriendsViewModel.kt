@@ -143,7 +143,7 @@ class FriendsViewModel(
             is FeedFilter.Today -> {
                 // Matched as a plain string, so event dates must be stored in this same yyyy-MM-dd
                 // form. It is recomputed only when the events or the filter emit.
-                val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+                val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                 filteredEvents.filter { it.date == today }
             }
             is FeedFilter.ByFriend -> filteredEvents.filter { it.actorUid == filter.uid }
@@ -168,7 +168,7 @@ class FriendsViewModel(
         }
         // The log window is computed once, when the ViewModel is created, so it does not roll over
         // at midnight. The feed's Today filter instead recomputes its date on each emission.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val calendar = Calendar.getInstance()
         val today = dateFormat.format(calendar.time)
         // Going back six days gives a seven-day window that includes today, matching the seven

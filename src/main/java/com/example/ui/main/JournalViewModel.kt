@@ -25,10 +25,10 @@ class JournalViewModel(
     private var loadJob: kotlinx.coroutines.Job? = null
     
     /**
-     * Builds the year-month key passed to getLogsForMonth.
+     * Builds the year-month key passed to getLogsForMonth, in ASCII digits as the stored dates are.
      */
-    private val formatter = SimpleDateFormat("yyyy-MM", Locale.getDefault())
-    private val fullFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val formatter = SimpleDateFormat("yyyy-MM", Locale.US)
+    private val fullFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     init {
         loadMonthData(Calendar.getInstance())
@@ -72,7 +72,7 @@ class JournalViewModel(
         for (d in 1..maxDays) {
             // This must match the stored DailyLogEntity.date text, or that day's logs are never
             // found and it shows NONE.
-            val dayStr = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, d)
+            val dayStr = String.format(Locale.US, "%04d-%02d-%02d", year, month, d)
             val dayLogs = logsByDate[dayStr] ?: emptyList()
             
             val completed = dayLogs.count { it.state == "DONE" }

@@ -18,6 +18,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -41,7 +42,7 @@ class TodayViewModel(
     private val ownerId: String
 ) : ViewModel() {
 
-    private val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     // Keep the currently selected date for Today logs
     private val _currentDate = MutableStateFlow(getTodayDate())
@@ -93,8 +94,8 @@ class TodayViewModel(
      * log exists for it.
      */
     val progressData: StateFlow<List<DayProgress>> = selectedWindow.flatMapLatest { window ->
-        val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val monthFmt = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+        val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val monthFmt = SimpleDateFormat("yyyy-MM", Locale.US)
         val days = window.days
 
         // Which calendar months do we need to fetch logs for?
@@ -109,7 +110,7 @@ class TodayViewModel(
 
         // Build the list of calendar dates for the window (oldest first).
         val today = Calendar.getInstance()
-        val windowStart = Calendar.getInstance().apply {
+        val windowStart = (today.clone() as Calendar).apply {
             // Moves the start back days - 1, so that counting today the window spans `days`
             // calendar days.
             add(Calendar.DAY_OF_YEAR, -(days - 1))
@@ -162,8 +163,8 @@ class TodayViewModel(
      * one entry per day of the window.
      */
     val habitProgressStats: StateFlow<Map<String, HabitProgressStat>> = selectedWindow.flatMapLatest { window ->
-        val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val monthFmt = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+        val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val monthFmt = SimpleDateFormat("yyyy-MM", Locale.US)
         val days = window.days
 
         val monthsNeeded = linkedSetOf<String>()
@@ -175,7 +176,7 @@ class TodayViewModel(
 
         // Build ordered list of ISO date strings for the window.
         val today = Calendar.getInstance()
-        val windowStart = Calendar.getInstance().apply {
+        val windowStart = (today.clone() as Calendar).apply {
             add(Calendar.DAY_OF_YEAR, -(days - 1))
         }
         val dates = mutableListOf<String>()
@@ -224,6 +225,19 @@ class TodayViewModel(
     }
 
     init {
+        // Move on to the new day at midnight, so a screen left open shows and writes that day's
+        // logs.
+        viewModelScope.launch(Dispatchers.Default) {
+            while (true) {
+                val midnight = Calendar.getInstance().apply {
+                    add(Calendar.DAY_OF_YEAR, 1)
+                    set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+                }
+                delay(midnight.timeInMillis - System.currentTimeMillis())
+                _currentDate.value = getTodayDate()
+            }
+        }
+
         // Restore the user's data in the background.
         viewModelScope.launch(Dispatchers.IO) {
             // A failed restore is only logged, so the screen keeps running on whatever data is

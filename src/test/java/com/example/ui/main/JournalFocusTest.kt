@@ -98,6 +98,24 @@ class JournalFocusTest {
         waitForDescription("$today MISSED")
     }
 
+    /** Stored dates have ASCII digits, also where the device's locale writes numbers in others. */
+    @Test
+    fun journalFindsTheStoredDatesUnderANativeDigitLocale() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        try {
+            val uid = signIn()
+            val repository = container.habitRepository
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { repository.getActiveHabits(uid).first().isNotEmpty() } }
+            val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().time)
+            runBlocking { repository.getActiveHabits(uid).first().forEach { repository.updateHabitLog(uid, today, it.id, "DONE") } }
+            rule.onNodeWithText("Journal").performClick()
+            waitForDescription("$today PERFECT")
+        } finally {
+            Locale.setDefault(default)
+        }
+    }
+
     @Test
     fun focusCountsDownPausesResetsCompletesAndKeepsScreenOn() {
         runBlocking { container.userPreferencesRepository.setFocusWorkDuration(1) }
