@@ -25,6 +25,15 @@ class FriendshipRepository(
 ) {
     val dbId = "rutin_db"
 
+    /** Deletes a document; one that is already gone counts as deleted, any other failure throws. */
+    private suspend fun deleteIfPresent(db: Databases, collectionId: String, documentId: String) {
+        try {
+            db.deleteDocument(dbId, collectionId, documentId)
+        } catch (e: AppwriteException) {
+            if (e.code != 404) throw e
+        }
+    }
+
     fun getFollowing(): Flow<List<FriendEntity>> = friendDao.getFollowing()
     fun getRequests(): Flow<List<FriendEntity>> = friendDao.getRequests()
 
@@ -71,12 +80,7 @@ class FriendshipRepository(
 
     suspend fun unblockUser(me: String, otherUid: String): Result<Unit> = runCatching {
         val db = databases ?: error("Appwrite Databases unavailable")
-        try {
-            db.deleteDocument(dbId, "blocks", AppwriteIds.blockId(me, otherUid))
-        } catch (e: AppwriteException) {
-            // Only a block that is already gone counts as removed.
-            if (e.code != 404) throw e
-        }
+        deleteIfPresent(db, "blocks", AppwriteIds.blockId(me, otherUid))
     }
 
     /** Users this person has blocked (best-effort read; returns empty on failure), enriched with profiles. */
@@ -224,24 +228,14 @@ class FriendshipRepository(
     /** Decline/ignore an incoming request from [fromUid]. */
     suspend fun rejectRequest(me: String, fromUid: String): Result<Unit> = runCatching {
         val db = databases ?: error("Appwrite Databases unavailable")
-        try {
-            db.deleteDocument(dbId, "friendships", AppwriteIds.friendshipId(me, fromUid))
-        } catch (e: AppwriteException) {
-            // Only a request that is already gone counts as declined.
-            if (e.code != 404) throw e
-        }
+        deleteIfPresent(db, "friendships", AppwriteIds.friendshipId(me, fromUid))
         friendDao.deleteByUserId(fromUid)
     }
 
     /** Unfriend / remove a contact (drops the friendship edge; blocking is separate). */
     suspend fun deleteFriend(me: String, otherUid: String): Result<Unit> = runCatching {
         val db = databases ?: error("Appwrite Databases unavailable")
-        try {
-            db.deleteDocument(dbId, "friendships", AppwriteIds.friendshipId(me, otherUid))
-        } catch (e: AppwriteException) {
-            // Only an edge that is already gone counts as removed.
-            if (e.code != 404) throw e
-        }
+        deleteIfPresent(db, "friendships", AppwriteIds.friendshipId(me, otherUid))
         friendDao.deleteByUserId(otherUid)
         friendDailyLogDao.deleteForFriend(otherUid)
     }

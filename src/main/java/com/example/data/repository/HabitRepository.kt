@@ -421,6 +421,7 @@ class HabitRepository(
                 val fetchedLogs = mutableListOf<DailyLogEntity>()
                 val fetchedFriendLogs = mutableListOf<FriendDailyLogEntity>()
                 val fetchedFeedEvents = mutableListOf<FeedEventEntity>()
+                val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 offset = 0
                 try {
                     while (true) {
@@ -483,7 +484,7 @@ class HabitRepository(
                                             habitTitle = resolvedTitle,
                                             date = date,
                                             // The log's own day, so restored events keep their order.
-                                            createdAtMs = runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date)!!.time }.getOrDefault(System.currentTimeMillis()),
+                                            createdAtMs = runCatching { dayFormat.parse(date)!!.time }.getOrDefault(System.currentTimeMillis()),
                                             state = state
                                         )
                                     )
