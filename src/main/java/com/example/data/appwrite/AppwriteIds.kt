@@ -29,9 +29,9 @@ object AppwriteIds {
         return bytes.joinToString("") { "%02x".format(it) }
     }
 
-    // Deterministic ID per (user, habit, date).
-    fun logId(userId: String, habitId: String, date: String): String {
-        val raw = "${userId}_${habitId}_${date}"
+    // Deterministic ID per (user, date, habit).
+    fun logId(userId: String, date: String, habitId: String): String {
+        val raw = "${userId}_${date}_${habitId}"
         val bytes = java.security.MessageDigest.getInstance("MD5").digest(raw.toByteArray())
         return bytes.joinToString("") { "%02x".format(it) }
     }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/** 아바타 색상 키. 값이 없으면 "moss". */
+/** The avatar colour key; "moss" when unset. */
 class AvatarColorFlow(
     private val upstream: Flow<Preferences>,
     private val repository: UserPreferencesRepository,

@@ -61,7 +61,6 @@ class FeedRepository(
         if (databases == null) return
 
         try {
-            val safeUid = actorUid
             val data = mapOf(
                 "actorUid" to actorUid,
                 "actorName" to actorName,
@@ -74,8 +73,8 @@ class FeedRepository(
             // Readable by signed-in users; update/delete only the actor.
             val permissions = listOf(
                 "read(\"users\")",
-                "update(\"user:$safeUid\")",
-                "delete(\"user:$safeUid\")"
+                "update(\"user:$actorUid\")",
+                "delete(\"user:$actorUid\")"
             )
             databases.createDocument(
                 databaseId = "rutin_db",
@@ -131,7 +130,7 @@ class FeedRepository(
                                 )
                             }
                             res.documents.mapNotNull { doc ->
-                                val data = doc.data as Map<String, Any>
+                                val data = doc.data
                                 val actor = data["actorUid"]?.toString() ?: ""
                                 val rawHabit = data["habitTitle"]?.toString() ?: ""
                                 // Known core keys become display titles; any other value is kept

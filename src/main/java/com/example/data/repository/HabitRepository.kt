@@ -294,14 +294,13 @@ class HabitRepository(
         databases?.let { dbs ->
             try {
                 // 1. Delete custom habits for this user from Appwrite
-                val queries1 = listOf(
-                    io.appwrite.Query.equal("ownerId", ownerId),
-                    io.appwrite.Query.equal("isCore", false)
-                )
                 val habitsList = listAll(
                     dbs,
                     collectionId = "habits",
-                    queries = queries1
+                    queries = listOf(
+                        io.appwrite.Query.equal("ownerId", ownerId),
+                        io.appwrite.Query.equal("isCore", false)
+                    )
                 )
                 habitsList.forEach { document ->
                     try {
@@ -310,13 +309,12 @@ class HabitRepository(
                 }
 
                 // 2. Delete the user's daily logs from Appwrite cloud storage
-                val queries2 = listOf(
-                    io.appwrite.Query.equal("ownerId", ownerId)
-                )
                 val logsList = listAll(
                     dbs,
                     collectionId = "dailyLogs",
-                    queries = queries2
+                    queries = listOf(
+                        io.appwrite.Query.equal("ownerId", ownerId)
+                    )
                 )
                 logsList.forEach { document ->
                     try {

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/** 프로필 사진 URL. 빈 문자열이면 미보유. */
+/** The profile photo URL; an empty string means there is no photo. */
 class ProfileImageUrlFlow(
     private val upstream: Flow<Preferences>,
     private val repository: UserPreferencesRepository,

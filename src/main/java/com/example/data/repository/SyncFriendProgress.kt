@@ -14,7 +14,7 @@ import kotlinx.coroutines.awaitAll
 suspend fun CoroutineScope.syncFriendProgress(friends: List<FriendEntity>, dates: List<String>, db: Databases, repository: FriendshipRepository, logs: MutableList<FriendDailyLogEntity>, feedEvents: MutableList<FeedEventEntity>) {
     val deferredPairs = friends.flatMap { friend ->
         dates.map { dateStr ->
-            async { deferredPairs(db, repository, friend, dateStr) }
+            async { fetchFriendLogsAndEvents(db, repository, friend, dateStr) }
         }
     }
     // awaitAll keeps input order, so results are appended grouped by friend, then by date.

@@ -48,28 +48,28 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     val LAST_NOTIFIED_REQUEST_COUNT = intPreferencesKey("last_notified_request_count")
 
     // Exposed Flow for Habit grouping mode
-    val habitGroupingStyle: Flow<String> = UserPreferencesRepositorySpecialInlinedMap3(dataStore.data, this)
+    val habitGroupingStyle: Flow<String> = HabitGroupingStyleFlow(dataStore.data, this)
 
     suspend fun setHabitGroupingStyle(style: String) {
         dataStore.edit { it[HABIT_GROUPING_STYLE] = style }
     }
 
     // Exposed Flow for Friend sort order
-    val friendSortOrder: Flow<String> = UserPreferencesRepositorySpecialInlinedMap4(dataStore.data, this)
+    val friendSortOrder: Flow<String> = FriendSortOrderFlow(dataStore.data, this)
 
     suspend fun setFriendSortOrder(order: String) {
         dataStore.edit { it[FRIEND_SORT_ORDER] = order }
     }
 
     // Exposed Flow for Reminder Phrase
-    val reminderPhrase: Flow<String> = UserPreferencesRepositorySpecialInlinedMap5(dataStore.data, this)
+    val reminderPhrase: Flow<String> = ReminderPhraseFlow(dataStore.data, this)
 
     suspend fun setReminderPhrase(phrase: String) {
         dataStore.edit { it[REMINDER_PHRASE] = phrase }
     }
 
     // Exposed Flow for Quiet Days (stored as a comma-separated String)
-    val quietDays: Flow<Set<Int>> = UserPreferencesRepositorySpecialInlinedMap6(dataStore.data, this)
+    val quietDays: Flow<Set<Int>> = QuietDaysFlow(dataStore.data, this)
 
     /**
      * For example, setOf(1, 3, 5) is stored as "1,3,5" in the set's iteration order. An empty set
@@ -81,7 +81,7 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
 
     // Tracks the request count the user was last notified about
     val lastNotifiedRequestCount: Flow<Int> = flow {
-        dataStore.data.collect(UserPreferencesRepositorySpecialInlinedMap7Collector(this, this@UserPreferencesRepository))
+        dataStore.data.collect(LastNotifiedRequestCountCollector(this, this@UserPreferencesRepository))
     }
 
     /**
@@ -92,7 +92,7 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Flow for onboarding status
-    val hasSeenOnboarding: Flow<Boolean> = UserPreferencesFlow8(dataStore.data, this)
+    val hasSeenOnboarding: Flow<Boolean> = HasSeenOnboardingFlow(dataStore.data, this)
 
     /**
      * Unset reads as false, so onboarding counts as unseen until this writes true.
@@ -104,7 +104,7 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Exposed Flow for Pending Invite Code
-    val pendingInviteCode: Flow<String?> = UserPreferencesRepositoryMap16(dataStore.data, this)
+    val pendingInviteCode: Flow<String?> = PendingInviteCodeFlow(dataStore.data, this)
 
     /**
      * Null removes the key so pendingInviteCode emits null again; an empty string is stored as ""
@@ -115,7 +115,7 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
     }
 
     // Exposed Flows
-    val isDarkMode: Flow<Boolean> = UserPreferencesFlow9(dataStore.data, this)
+    val isDarkMode: Flow<Boolean> = IsDarkModeFlow(dataStore.data, this)
 
     val displayName: Flow<String> = DisplayNameFlow(dataStore.data, this)
 
@@ -127,13 +127,13 @@ class UserPreferencesRepository(private val dataStore: DataStore<Preferences>) {
         dataStore.data.collect(PhotoThumbUrlCollector(this, this@UserPreferencesRepository))
     }
 
-    val username: Flow<String> = UserPreferencesRepositoryMap14(dataStore.data, this)
+    val username: Flow<String> = UsernameFlow(dataStore.data, this)
 
-    val inviteCode: Flow<String> = UserPreferencesRepositoryMap15(dataStore.data, this)
+    val inviteCode: Flow<String> = InviteCodeFlow(dataStore.data, this)
 
-    val notificationEnabled: Flow<Boolean> = UserPreferencesRepositoryMap17(dataStore.data, this)
+    val notificationEnabled: Flow<Boolean> = NotificationEnabledFlow(dataStore.data, this)
 
-    val notificationTime: Flow<String> = UserPreferencesRepositoryMap18(dataStore.data, this)
+    val notificationTime: Flow<String> = NotificationTimeFlow(dataStore.data, this)
 
     /**
      * Haptics default to on when unset, unlike the other boolean settings.

@@ -1,6 +1,5 @@
 package com.example.data.repository
 
-// ── Public data class ─────────────────────────────────────────────────────────
 data class UserProfile(
     val uid: String,
     val displayName: String,

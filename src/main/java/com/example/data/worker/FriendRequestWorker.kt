@@ -47,8 +47,7 @@ class FriendRequestWorker(
             )
 
             val currentCount = pendingDocs.documents.size
-            val dataStore = context.dataStore
-            val repository = UserPreferencesRepository(dataStore)
+            val repository = UserPreferencesRepository(context.dataStore)
             val lastCount = repository.lastNotifiedRequestCount.first()
 
             // Only a rise in pending requests notifies; an equal or lower count stays silent.

@@ -4,14 +4,16 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Flow of the habit grouping style; each upstream preferences snapshot yields one string, in
+ * upstream order.
+ */
 @Suppress("UNCHECKED_CAST")
-class UserPreferencesRepositorySpecialInlinedMap5(
+class HabitGroupingStyleFlow(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        // Each collect call subscribes upstream anew and emits one reminder phrase per preferences
-        // snapshot.
-        upstream.collect(UserPreferencesRepositorySpecialInlinedMap5Collector<Preferences>(collector, repository))
+        upstream.collect(HabitGroupingStyleCollector<Preferences>(collector, repository))
     }
 }

@@ -3,17 +3,16 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 将 Preferences 流映射为用户名字符串流。
+ * Maps the Preferences flow to a flow of reminder time strings.
  */
-class UserPreferencesRepositoryMap14(
+class NotificationTimeFlow(
     private val source: kotlinx.coroutines.flow.Flow<Preferences>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.Flow<String> {
     /**
-     * Each collect re-subscribes to the source, and every Preferences snapshot yields one
-     * username.
+     * Each collect re-subscribes to the source, and every Preferences snapshot yields one time.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String>) {
-        source.collect(UserPreferencesRepositoryMap14Collector(collector, repository))
+        source.collect(NotificationTimeCollector(collector, repository))
     }
 }

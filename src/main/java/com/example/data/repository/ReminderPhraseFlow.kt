@@ -4,16 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/**
- * Flow of the habit grouping style; each upstream preferences snapshot yields one string, in
- * upstream order.
- */
 @Suppress("UNCHECKED_CAST")
-class UserPreferencesRepositorySpecialInlinedMap3(
+class ReminderPhraseFlow(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(UserPreferencesRepositorySpecialInlinedMap3Collector<Preferences>(collector, repository))
+        // Each collect call subscribes upstream anew and emits one reminder phrase per preferences
+        // snapshot.
+        upstream.collect(ReminderPhraseCollector<Preferences>(collector, repository))
     }
 }

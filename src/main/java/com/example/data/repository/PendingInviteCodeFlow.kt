@@ -3,9 +3,9 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 将 Preferences 流映射为待处理邀请码流。
+ * Maps the Preferences flow to a flow of the pending invite code.
  */
-class UserPreferencesRepositoryMap16(
+class PendingInviteCodeFlow(
     private val source: kotlinx.coroutines.flow.Flow<Preferences>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.Flow<String?> {
@@ -13,6 +13,6 @@ class UserPreferencesRepositoryMap16(
      * Each collect re-subscribes to the source, and downstream must handle null pending codes.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String?>) {
-        source.collect(UserPreferencesRepositoryMap16Collector(collector, repository))
+        source.collect(PendingInviteCodeCollector(collector, repository))
     }
 }

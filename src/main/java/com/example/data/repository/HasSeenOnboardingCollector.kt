@@ -3,7 +3,7 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesFlow8Collector<T>(
+class HasSeenOnboardingCollector<T>(
     private val collector: FlowCollector<Boolean>,
     private val repository: UserPreferencesRepository
 ) : FlowCollector<T> {

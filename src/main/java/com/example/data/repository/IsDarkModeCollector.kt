@@ -3,7 +3,7 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesFlow9Collector<T>(
+class IsDarkModeCollector<T>(
     private val collector: FlowCollector<Boolean>,
     private val repository: UserPreferencesRepository
 ) : FlowCollector<T> {

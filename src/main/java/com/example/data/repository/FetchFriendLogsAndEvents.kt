@@ -10,9 +10,9 @@ import kotlinx.coroutines.CancellationException
 /**
  * Fetches one friend's logs for one date and turns them into log rows and feed events.
  */
-suspend fun deferredPairs(db: Databases, repository: FriendshipRepository, friend: FriendEntity, dateStr: String): Pair<List<FriendDailyLogEntity>, List<FeedEventEntity>> {
+suspend fun fetchFriendLogsAndEvents(db: Databases, repository: FriendshipRepository, friend: FriendEntity, dateStr: String): Pair<List<FriendDailyLogEntity>, List<FeedEventEntity>> {
     val friendLogs = mutableListOf<FriendDailyLogEntity>()
-    val genFeedEvents = mutableListOf<FeedEventEntity>()
+    val feedEvents = mutableListOf<FeedEventEntity>()
     try {
         val queriesLogs = listOf(Query.equal("ownerId", friend.friendUserId), Query.equal("date", dateStr))
         val logsList = db.listDocuments(repository.dbId, "dailyLogs", queriesLogs)
@@ -56,10 +56,10 @@ suspend fun deferredPairs(db: Databases, repository: FriendshipRepository, frien
                 val updatedAt = (doc.data["updatedAt"] as? Number)?.toLong() ?: (doc.data["createdAt"] as? Number)?.toLong() ?: System.currentTimeMillis()
                 // The event id is derived from the log id, so syncing the same log again yields
                 // the same event id.
-                genFeedEvents.add(FeedEventEntity("synced_${doc.id}", friend.friendUserId, friend.displayName.ifBlank { friend.username }, friend.photoUrl, friendDailyLogHabitTitle, dateStr, updatedAt, state))
+                feedEvents.add(FeedEventEntity("synced_${doc.id}", friend.friendUserId, friend.displayName.ifBlank { friend.username }, friend.photoUrl, friendDailyLogHabitTitle, dateStr, updatedAt, state))
             }
         }
-        return Pair(friendLogs, genFeedEvents)
+        return Pair(friendLogs, feedEvents)
     } catch (e: CancellationException) {
         throw e
     } catch (_: Throwable) {

@@ -3,19 +3,16 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 从 Preferences 中读取用户名并发送给下游，未设置时发送空字符串。
+ * Reads the reminder time from Preferences and emits it, or "20:00" when unset.
  */
-class UserPreferencesRepositoryMap14Collector<T>(
+class NotificationTimeCollector<T>(
     private val collector: kotlinx.coroutines.flow.FlowCollector<String>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The cast throws ClassCastException if the source emits anything other than Preferences.
-        val it = value as Preferences
-        val s =
-            (it[repository.USERNAME] as String?)
-        // A missing username becomes an empty string, so downstream never sees null.
-        val s1 = s ?: ""
-        collector.emit(s1)
+        val prefs = value as Preferences
+        // Without a stored time, "20:00" is emitted, so downstream always receives a time string.
+        collector.emit(prefs[repository.NOTIFICATION_TIME] ?: "20:00")
     }
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-class UserPreferencesRepositorySpecialInlinedMap6(
+class QuietDaysFlow(
     private val upstream: Flow<Preferences?>,
     private val repository: UserPreferencesRepository
 ) : Flow<Set<Int>> {
     override suspend fun collect(collector: FlowCollector<Set<Int>>) {
         // Each upstream preferences snapshot becomes one set of quiet days, parsed again on every
         // emission.
-        upstream.collect(UserPreferencesRepositorySpecialInlinedMap6Collector<Preferences>(collector, repository))
+        upstream.collect(QuietDaysCollector<Preferences>(collector, repository))
     }
 }

@@ -3,17 +3,17 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 将 Preferences 流映射为邀请码字符串流。
+ * Maps the Preferences flow to a flow of username strings.
  */
-class UserPreferencesRepositoryMap15(
+class UsernameFlow(
     private val source: kotlinx.coroutines.flow.Flow<Preferences>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.Flow<String> {
     /**
-     * Each collect re-subscribes to the source, and every Preferences snapshot yields one invite
-     * code.
+     * Each collect re-subscribes to the source, and every Preferences snapshot yields one
+     * username.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String>) {
-        source.collect(UserPreferencesRepositoryMap15Collector(collector, repository))
+        source.collect(UsernameCollector(collector, repository))
     }
 }

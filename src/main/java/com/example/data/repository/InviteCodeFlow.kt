@@ -3,16 +3,17 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 将 Preferences 流映射为通知时间字符串流。
+ * Maps the Preferences flow to a flow of invite code strings.
  */
-class UserPreferencesRepositoryMap18(
+class InviteCodeFlow(
     private val source: kotlinx.coroutines.flow.Flow<Preferences>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.Flow<String> {
     /**
-     * Each collect re-subscribes to the source, and every Preferences snapshot yields one time.
+     * Each collect re-subscribes to the source, and every Preferences snapshot yields one invite
+     * code.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String>) {
-        source.collect(UserPreferencesRepositoryMap18Collector(collector, repository))
+        source.collect(InviteCodeCollector(collector, repository))
     }
 }

@@ -3,9 +3,9 @@ package com.example.data.repository
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 将 Preferences 流映射为通知开关流。
+ * Maps the Preferences flow to a flow of the reminders on/off flag.
  */
-class UserPreferencesRepositoryMap17(
+class NotificationEnabledFlow(
     private val source: kotlinx.coroutines.flow.Flow<Preferences>,
     private val repository: UserPreferencesRepository
 ) : kotlinx.coroutines.flow.Flow<Boolean> {
@@ -13,6 +13,6 @@ class UserPreferencesRepositoryMap17(
      * Each collect re-subscribes to the source, and every Preferences snapshot yields one flag.
      */
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Boolean>) {
-        source.collect(UserPreferencesRepositoryMap17Collector(collector, repository))
+        source.collect(NotificationEnabledCollector(collector, repository))
     }
 }
