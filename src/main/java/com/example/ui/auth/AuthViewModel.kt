@@ -296,12 +296,12 @@ class AuthViewModel(
         }
     }
 
-    suspend fun completePasswordReset(oobCode: String, code: String, newPass: String): AuthResult {
-        return authClient.updatePassword(oobCode, code, newPass)
+    suspend fun completePasswordReset(userId: String, secret: String, newPassword: String): AuthResult {
+        return authClient.updatePassword(userId, secret, newPassword)
     }
 
-    suspend fun completeEmailVerification(oobCode: String, code: String): Boolean {
-        val res = authClient.completeEmailVerification(oobCode, code)
+    suspend fun completeEmailVerification(userId: String, secret: String): Boolean {
+        val res = authClient.completeEmailVerification(userId, secret)
         // A false result leaves the earlier verification flag unchanged.
         if (res) {
             _isEmailVerified.value = true

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 object `ComposableSingletons$VerificationScreenKt` {
 
     // Unread-mail icon shown at the top of the screen
-    internal val `lambda$1991910781`: @Composable () -> Unit = {
+    internal val mailIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MarkEmailUnread,
             contentDescription = null,
@@ -33,7 +33,7 @@ object `ComposableSingletons$VerificationScreenKt` {
     }
 
     // Hint row pointing the user to the spam folder
-    internal val `lambda$-670682892`: @Composable () -> Unit = {
+    internal val spamHint: @Composable () -> Unit = {
         Row(
             Modifier.padding(14.dp),
             horizontalArrangement = Arrangement.Start,
@@ -60,7 +60,7 @@ object `ComposableSingletons$VerificationScreenKt` {
     }
 
     // Content of the sign-out button
-    internal val `lambda$-425082849`: @Composable RowScope.() -> Unit = {
+    internal val signOutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Logout,
             contentDescription = null,

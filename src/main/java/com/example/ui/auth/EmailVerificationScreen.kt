@@ -32,7 +32,7 @@ fun VerificationScreen(viewModel: AuthViewModel) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Surface(shape = CircleShape, color = MaterialTheme.colorScheme.primaryContainer) {
-            `ComposableSingletons$VerificationScreenKt`.`lambda$1991910781`()
+            `ComposableSingletons$VerificationScreenKt`.mailIcon()
         }
         Text("Verify your email", style = MaterialTheme.typography.headlineSmall)
         Text(
@@ -45,8 +45,8 @@ fun VerificationScreen(viewModel: AuthViewModel) {
         }
         infoMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         Surface(shape = MaterialTheme.shapes.medium, color = MaterialTheme.colorScheme.surfaceVariant) {
-            `ComposableSingletons$VerificationScreenKt`.`lambda$-670682892`()
+            `ComposableSingletons$VerificationScreenKt`.spamHint()
         }
-        TextButton(onClick = viewModel::signOut, content = `ComposableSingletons$VerificationScreenKt`.`lambda$-425082849`)
+        TextButton(onClick = viewModel::signOut, content = `ComposableSingletons$VerificationScreenKt`.signOutButtonContent)
     }
 }

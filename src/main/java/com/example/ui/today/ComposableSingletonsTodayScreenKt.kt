@@ -37,20 +37,20 @@ import com.example.ui.common.Logo
  * none of these lambdas may hold per-call state.
  */
 object `ComposableSingletons$TodayScreenKt` {
-  internal val `lambda$_1097269229`: @Composable () -> Unit = {
+  internal val topBarTitle: @Composable () -> Unit = {
       Logo(Modifier.size(24.dp))
   }
 
-  internal val `lambda$_1190277710`: @Composable () -> Unit = {
+  internal val menuIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Menu, contentDescription = "Menu")
   }
 
-  internal val `lambda$1794952883`: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Add, contentDescription = "Add Ritual")
   }
 
   // Empty state shown when there are no rituals
-  internal val `lambda$8933668`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyState: @Composable LazyItemScope.() -> Unit = {
       Column(modifier = Modifier.fillMaxWidth().padding(vertical = 48.dp), horizontalAlignment = Alignment.CenterHorizontally) {
           // The icon is decoration for the empty-state text below it. A null description keeps
           // screen readers on the two text lines.
@@ -66,43 +66,43 @@ object `ComposableSingletons$TodayScreenKt` {
    * Header text is fixed and upper-case here. Changing the wording means editing these three
    * lambdas.
    */
-  internal val `lambda$288332508`: @Composable LazyItemScope.() -> Unit = {
+  internal val morningHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("MORNING")
   }
 
-  internal val `lambda$74488005`: @Composable LazyItemScope.() -> Unit = {
+  internal val dayHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("THROUGHOUT THE DAY")
   }
 
-  internal val `lambda$1081169252`: @Composable LazyItemScope.() -> Unit = {
+  internal val eveningHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("EVENING")
   }
 
-  internal val `lambda$_1960724532`: @Composable () -> Unit = {
+  internal val titleLabel: @Composable () -> Unit = {
       Text(text = "Ritual Title")
   }
 
-  internal val `lambda$_614970325`: @Composable () -> Unit = {
+  internal val titlePlaceholder: @Composable () -> Unit = {
       Text(text = "e.g., Read 20 pages")
   }
 
-  internal val `lambda$_213632445`: @Composable () -> Unit = {
+  internal val timeLabel: @Composable () -> Unit = {
       Text(text = "Suggested Time (Optional)")
   }
 
   /**
    * This is only a hint. It shows the expected shape of the time and does not enforce it.
    */
-  internal val `lambda$271004386`: @Composable () -> Unit = {
+  internal val timePlaceholder: @Composable () -> Unit = {
       Text(text = "e.g., 08:00")
   }
 
-  internal val `lambda$_817801645`: @Composable RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
       Text(text = "Cancel")
   }
 
   // Status checkbox: filled with a check when done, with a cross when missed, outlined otherwise
-  internal val `lambda$501322545`: @Composable AnimatedContentScope.(String) -> Unit = {
+  internal val stateBox: @Composable AnimatedContentScope.(String) -> Unit = {
       val isDone: Boolean = it == "DONE"
       val isMissed: Boolean = it == "MISSED"
       Box(modifier = Modifier.size(24.dp).background(color = if (isDone) Color(4283215696) else if (isMissed) MaterialTheme.colorScheme.error else Color.Transparent, shape = RoundedCornerShape(6.dp)).border(width = 2.dp, color = if (isDone) Color(4283215696) else if (isMissed) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f), shape = RoundedCornerShape(6.dp)), contentAlignment = Alignment.Center) {
@@ -121,29 +121,29 @@ object `ComposableSingletons$TodayScreenKt` {
       }
   }
 
-  internal val `lambda$1490805226`: @Composable () -> Unit = {
+  internal val moreIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.MoreVert, contentDescription = "More")
   }
 
-  internal val `lambda$_522468894`: @Composable () -> Unit = {
+  internal val editText: @Composable () -> Unit = {
       Text(text = "Edit")
   }
 
   /**
    * The icon has no description, so accessibility services skip it.
    */
-  internal val `lambda$_1658325889`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Edit, contentDescription = null)
   }
 
-  internal val `lambda$_1575611573`: @Composable () -> Unit = {
+  internal val deleteText: @Composable () -> Unit = {
       Text(text = "Delete", color = MaterialTheme.colorScheme.error)
   }
 
   /**
    * Both icon and label use the error colour so the destructive item stands out in the menu.
    */
-  internal val `lambda$2082476712`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
   }
 }

@@ -5,8 +5,8 @@ private class TodayItemsContentType19(
     private val items: List<*>
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Applies contentType to the item at the index; an out-of-range index throws.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

@@ -5,8 +5,8 @@ private class TodayItemsKey6(
     private val items: List<*>
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Maps a list index to this item's key; an out-of-range index throws.
-        return key(items[p1])
+        return key(items[index])
     }
 }

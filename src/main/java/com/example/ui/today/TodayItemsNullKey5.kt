@@ -5,7 +5,7 @@ private object TodayItemsNullKey5 : (Any?) -> Nothing? {
     /**
      * Always returns null, whatever the element, so no per-item value results.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

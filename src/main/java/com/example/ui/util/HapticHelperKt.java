@@ -25,8 +25,7 @@ public abstract class HapticHelperKt {
     Object rememberedValue = composer.rememberedValue();
     // Recreate the helper when the context or view changes, or on first composition
     if (invalid || rememberedValue == Composer.Companion.getEmpty()) {
-      HapticHelper value = new HapticHelper(context, view);
-      rememberedValue = value;
+      rememberedValue = new HapticHelper(context, view);
       composer.updateRememberedValue(rememberedValue);
     }
 

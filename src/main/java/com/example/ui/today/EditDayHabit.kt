@@ -6,7 +6,7 @@ import com.example.data.local.HabitEntity
 /**
  * Puts this item's habit into the shared edit state, overwriting the previous one.
  */
-internal class EditHabit9(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
+internal class EditDayHabit(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
     override fun invoke() {
         habitToEdit.value = item.habit
     }

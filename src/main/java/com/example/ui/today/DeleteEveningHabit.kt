@@ -3,7 +3,7 @@ package com.example.ui.today
 /**
  * Hands the whole habit, not just its id, to deleteHabit.
  */
-internal class DeleteHabit3(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
+internal class DeleteEveningHabit(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
     override fun invoke() {
         viewModel.deleteHabit(item.habit)
     }

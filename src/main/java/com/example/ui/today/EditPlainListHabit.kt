@@ -6,7 +6,7 @@ import com.example.data.local.HabitEntity
 /**
  * Replaces the shared edit state's value with this item's habit.
  */
-internal class EditHabit5(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
+internal class EditPlainListHabit(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
     override fun invoke() {
         habitToEdit.value = item.habit
     }

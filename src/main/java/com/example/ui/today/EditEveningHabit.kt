@@ -6,7 +6,7 @@ import com.example.data.local.HabitEntity
 /**
  * Writes this item's habit into the shared edit state, replacing any earlier value.
  */
-internal class EditHabit3(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
+internal class EditEveningHabit(private val item: HabitItemUI, private val habitToEdit: MutableState<HabitEntity?>) : Function0<Unit> {
     override fun invoke() {
         habitToEdit.value = item.habit
     }

@@ -3,7 +3,7 @@ package com.example.ui.today
 /**
  * Toggles through the view model using only the captured habit's id.
  */
-internal class ToggleHabit5(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
+internal class TogglePlainListHabit(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
     override fun invoke() {
         viewModel.toggleHabitState(item.habit.id)
     }

@@ -3,7 +3,7 @@ package com.example.ui.today
 /**
  * The habit id is read when invoked, not when constructed.
  */
-internal class ToggleHabit7(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
+internal class ToggleMorningHabit(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
     override fun invoke() {
         viewModel.toggleHabitState(item.habit.id)
     }

@@ -3,7 +3,7 @@ package com.example.ui.today
 /**
  * Passes the full habit object from the captured item to deleteHabit.
  */
-internal class DeleteHabit5(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
+internal class DeletePlainListHabit(private val viewModel: TodayViewModel, private val item: HabitItemUI) : Function0<Unit> {
     override fun invoke() {
         viewModel.deleteHabit(item.habit)
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.example.data.local.HabitEntity
 
-internal class TodayItemsContent4(
+internal class PlainListItemContent(
     private val items: List<*>,
     private val viewModel: TodayViewModel,
     private val hapticEnabledDelegate: State<Boolean>,
@@ -17,24 +17,24 @@ internal class TodayItemsContent4(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if items holds anything other than HabitItemUI.
-        val item = items[p2] as HabitItemUI
+        val item = items[index] as HabitItemUI
         // Reading the state here makes a haptic change recompose this row.
         val hapticEnabled by hapticEnabledDelegate
         // Keyed on item so a changed item builds a new callback rather than keeping one bound to
         // the old item.
-        val onToggle: () -> Unit = remember(viewModel, item) { ToggleHabit3(viewModel, item) }
+        val onToggle: () -> Unit = remember(viewModel, item) { TogglePlainListHabit(viewModel, item) }
         val onEdit: () -> Unit =
-            remember(item) { EditHabit3(item, habitToEditDelegate) }
-        val onArchive: () -> Unit = remember(viewModel, item) { DeleteHabit3(viewModel, item) }
+            remember(item) { EditPlainListHabit(item, habitToEditDelegate) }
+        val onDelete: () -> Unit = remember(viewModel, item) { DeletePlainListHabit(viewModel, item) }
         HabitRow(
             item = item,
             hapticEnabled = hapticEnabled,
             onToggle = onToggle,
             onEdit = onEdit,
-            onArchive = onArchive,
-            modifier = with(p1) { Modifier.animateItem() }
+            onDelete = onDelete,
+            modifier = with(scope) { Modifier.animateItem() }
         )
     }
 }

@@ -5,26 +5,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 
-internal class TodayItemsContent20(
+internal class ByHabitItemContent(
     private val items: List<*>,
     private val habitProgressStatsDelegate: State<Map<String, HabitProgressStat>>,
     private val selectedWindowDelegate: State<ProgressWindow>
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val item = items[p2] as HabitItemUI
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index] as HabitItemUI
         val habitProgressStats by habitProgressStatsDelegate
         // Null when the map has no entry for this habit id; the fallbacks below cover that case.
-        val weeklyStats: HabitProgressStat? = habitProgressStats[item.habit.id]
+        val stats: HabitProgressStat? = habitProgressStats[item.habit.id]
         val selectedWindow by selectedWindowDelegate
         // A habit without stats shows zero completions, for example 0 of 7.
-        val doneCount: Int = weeklyStats?.doneCount ?: 0
+        val doneCount: Int = stats?.doneCount ?: 0
         // Without stats for this habit, the whole selected window counts as its span
-        val totalDays: Int = weeklyStats?.totalDays ?: selectedWindow.days
+        val totalDays: Int = stats?.totalDays ?: selectedWindow.days
         val habitTitle: String = item.habit.title
         // Without stats the score history is empty, never null.
-        val recentScores: List<Int> = weeklyStats?.recentScores ?: emptyList()
+        val recentScores: List<Int> = stats?.recentScores ?: emptyList()
         ByHabitItem(
             habitTitle = habitTitle,
             doneCount = doneCount,
