@@ -163,8 +163,8 @@ fun FollowingItem(
 
                         // The y axis is inverted because canvas y grows downward; the lowest score
                         // sits at the bottom edge.
-                        val points = recentScores.mapIndexed { i, elo ->
-                            val y = size.height - ((elo.toFloat() - minScore) / (maxScore - minScore)) * size.height
+                        val points = recentScores.mapIndexed { i, score ->
+                            val y = size.height - ((score.toFloat() - minScore) / (maxScore - minScore)) * size.height
                             val x = i * segmentWidth
                             Offset(x, y)
                         }

@@ -135,8 +135,8 @@ class FriendsViewModel(
         feedRepository.observeLocalFeed(),
         _feedFilter
     ) { events, filter ->
-        val filteredUids = events.filter { it.actorUid != myUid }
-        val filteredEvents = filterEventsForCustomizedUsers(filteredUids)
+        val othersEvents = events.filter { it.actorUid != myUid }
+        val filteredEvents = filterEventsForCustomizedUsers(othersEvents)
 
         when (filter) {
             is FeedFilter.All -> filteredEvents
@@ -197,9 +197,9 @@ class FriendsViewModel(
                     // Produces seven entries, oldest first: i = 6 is six days ago and the last
                     // entry (i = 0) is today.
                     val last7Days = (6 downTo 0).map { i ->
-                        val col = Calendar.getInstance()
-                        col.add(Calendar.DAY_OF_YEAR, -i)
-                        val targetDate = dateFormat.format(col.time)
+                        val day = Calendar.getInstance()
+                        day.add(Calendar.DAY_OF_YEAR, -i)
+                        val targetDate = dateFormat.format(day.time)
                         val logsForDay = friendLogs.filter { it.date == targetDate }
                         when {
                             // A day with no logs is "EMPTY". One DONE log marks the day "DONE"

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.example.data.local.FeedEventEntity
 
 // Renders one feed event row followed by a 12dp gap.
-class FriendsScreenItemContent(private val items: List<FeedEventEntity>) {
+class FeedEventItemContent(private val items: List<FeedEventEntity>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val rowItem = items[i]

@@ -159,7 +159,7 @@ fun FriendsScreen(
             if (feed.isEmpty()) {
                 item { Text("No activity yet.", color = StitchColorScheme.OnSurfaceVariant) }
             }
-            val feedContent = FriendsScreenItemContent(feed)
+            val feedContent = FeedEventItemContent(feed)
             items(
                 feed.size,
                 FriendsScreenItemsKey({ (it as FeedEventEntity).id }, feed),
